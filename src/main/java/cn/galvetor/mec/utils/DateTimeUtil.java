@@ -1,0 +1,27 @@
+package cn.galvetor.mec.utils;
+
+import java.text.SimpleDateFormat;
+
+public class DateTimeUtil {
+
+    /**
+     * 根据时间与今天零点的距离返回显示文本：今天显示时分，昨天显示“昨天”，五天内显示星期，更早显示月日
+     */
+    public static String compareDate(long timeMillis) {
+        long dayMillis = 24 * 3600 * 1000;
+        // Rounds down to whole days since the epoch, so this is UTC midnight, while the formats
+        // below use the default time zone.
+        long todayMillis = System.currentTimeMillis() / dayMillis * dayMillis;
+        if (timeMillis > todayMillis) {
+            return new SimpleDateFormat("HH:mm").format(timeMillis);
+        }
+        else if (timeMillis < todayMillis && timeMillis > todayMillis - dayMillis) {
+            return "昨天";
+        }
+        else if (timeMillis < todayMillis - dayMillis && timeMillis > todayMillis - 5 * dayMillis) {
+            return new SimpleDateFormat("EEE").format(timeMillis);
+        }
+        // Times exactly on a day boundary also land here.
+        return new SimpleDateFormat("MM-dd").format(timeMillis);
+    }
+}

@@ -1,0 +1,5 @@
+package cn.galvetor.mec.utils.SpeechEvaluation;
+
+public enum SpeechEngine {
+    IFLY,CHIVOX,LLS
+}
