@@ -82,7 +82,7 @@ public class ParentsAboutActivity extends Activity implements View.OnClickListen
         // out to fit the screen.
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        webView.loadUrl("http://parents.example/apphtml/about.html");
+        webView.loadUrl(cn.galvetor.mec.httputils.AsyncHttpUtils.backend("http://parents.example/apphtml/about.html"));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

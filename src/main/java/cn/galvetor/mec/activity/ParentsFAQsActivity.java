@@ -88,7 +88,7 @@ public class ParentsFAQsActivity extends Activity implements View.OnClickListene
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
-		webView.loadUrl("http://family-portal.example/apphtml/faqs.html");
+		webView.loadUrl(cn.galvetor.mec.httputils.AsyncHttpUtils.backend("http://family-portal.example/apphtml/faqs.html"));
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 返回值是true的时候链接会在WebView打开，为false则调用系统浏览器或第三方浏览器

@@ -90,8 +90,8 @@ public class ParentsReportActivity extends Activity implements View.OnClickListe
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
-		webView.loadUrl("https://family-portal.example/apphtml/report.html?"
-				+ "token=" + MyApplication.token);
+		webView.loadUrl(cn.galvetor.mec.httputils.AsyncHttpUtils.backend("https://family-portal.example/apphtml/report.html?"
+				+ "token=" + MyApplication.token));
 
 		webView.setWebViewClient(new WebViewClient() {
 

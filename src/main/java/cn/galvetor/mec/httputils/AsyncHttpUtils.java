@@ -189,6 +189,15 @@ public class AsyncHttpUtils {
                 relativeUrl = "http://server.example" + relativeUrl;
             }
         }
-        return relativeUrl;
+        return backend(relativeUrl);
+    }
+
+    /** 设置了系统属性 mec.backend（如 127.0.0.1:8080）时，后端、媒体、网页与评分主机都指向它；未设置时地址不变 */
+    public static String backend(String url) {
+        String host = System.getProperty("mec.backend");
+        if (TextUtils.isEmpty(host) || url == null) {
+            return url;
+        }
+        return url.replaceFirst("^(http|ws)s?://[^/?]+", "$1://" + host);
     }
 }

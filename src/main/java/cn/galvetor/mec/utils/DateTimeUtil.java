@@ -24,4 +24,12 @@ public class DateTimeUtil {
         // Times exactly on a day boundary also land here.
         return new SimpleDateFormat("MM-dd").format(timeMillis);
     }
+
+    /**
+     * 是否与现在是同一天（本地时区）
+     */
+    public static boolean isTheSameTime(long timeMillis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+        return format.format(timeMillis).equals(format.format(System.currentTimeMillis()));
+    }
 }

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.galvetor.mec.MyApplication;
+import cn.galvetor.mec.bean.UserInfo;
 import cn.galvetor.mec.bean.UserInfos;
+
+import com.google.gson.Gson;
 
 /**
  * 对SharedPreferences保存的内容进行存取操作
@@ -14,6 +17,7 @@ public class SharedPreferencesUtils {
     private final String TAG = "SharedPreferencesUtils";
     // 存取用户登录成功后的信息
     private final String USER_BASIC = "user_basic";
+    private final String USER_EXT = "user_ext";
     /**
      * There are two files. mSharedPreferences is "app_info", which holds the user record and is
      * used by remove. mSharePreference is "batchDown", which is used by the typed get/put methods
@@ -60,6 +64,27 @@ public class SharedPreferencesUtils {
     public  UserInfos getUserBasics() {
         // When nothing is stored, an empty string is passed to GsonUtils.getObject.
         return GsonUtils.getObject(mSharedPreferences.getString(USER_BASIC, ""), UserInfos.class);
+    }
+
+    /**
+     * 旧页面的用户信息保存，与 putUserBasics 存在同一处（字段名相同）
+     */
+    public void putUserBasic(UserInfo.BasicInfo basic) {
+        mSharedPreferences.edit().putString(USER_BASIC, new Gson().toJson(basic)).commit();
+    }
+
+    /**
+     * 旧页面得到用户的基本信息
+     */
+    public UserInfo.BasicInfo getUserBasic() {
+        return GsonUtils.getObject(mSharedPreferences.getString(USER_BASIC, ""), UserInfo.BasicInfo.class);
+    }
+
+    /**
+     * 用户扩展信息保存
+     */
+    public boolean putUserExt(UserInfo.ExtInfo ext) {
+        return mSharedPreferences.edit().putString(USER_EXT, new Gson().toJson(ext)).commit();
     }
 
     /**

@@ -97,7 +97,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         // the local file name comes from the original, unsigned URL
         String filename = temp.substring(temp.lastIndexOf("/") + 1);
         try {
-            myURL = new URL(url);
+            myURL = new URL(cn.galvetor.mec.httputils.AsyncHttpUtils.backend(url));
             // Opens one connection for the length and a second for the data.
             int lengthOfFile = myURL.openConnection().getContentLength();
 

@@ -177,7 +177,7 @@ public class SpeechManager {
             }
             this.text = text;
 
-            Request request = new Request.Builder().url("ws://scorer.example:80/engzoscorer/stream/upload")
+            Request request = new Request.Builder().url(cn.galvetor.mec.httputils.AsyncHttpUtils.backend("ws://scorer.example:80/engzoscorer/stream/upload"))
                     .build();
             final WebSocketCall webSocketCall = WebSocketCall.create(mOkHttpClient, request);
             webSocketCall.enqueue(new WebSocketListener() {

@@ -90,7 +90,7 @@ public class MuDownloadTask extends AsyncTask<String, Integer, String> {
         try {
             // The signature is computed from the URL before the query parameter is added.
             String upUrl = url + "?_upt=" + CommonUtils.getInstance().upYunTokenSignature(url);
-            URL myURL = new URL(upUrl);
+            URL myURL = new URL(cn.galvetor.mec.httputils.AsyncHttpUtils.backend(upUrl));
             URLConnection conn = myURL.openConnection();
             conn.setConnectTimeout(5 * 1000);
             conn.addRequestProperty("Referer", "learning-app.example");

@@ -47,7 +47,7 @@ public class DownloadUtil {
                 String upUrl = CommonUtils.getInstance().upYunPath(url);
                 // The signature is computed from the mapped path.
                 upUrl=upUrl + "?_upt=" + CommonUtils.getInstance().upYunTokenSignature(upUrl);
-                myURL = new URL(upUrl);
+                myURL = new URL(cn.galvetor.mec.httputils.AsyncHttpUtils.backend(upUrl));
                 HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
                 conn.setConnectTimeout(5 * 1000);
 

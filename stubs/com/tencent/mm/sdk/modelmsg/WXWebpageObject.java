@@ -1,0 +1,7 @@
+// Stand-in for the WeChat SDK (not served by any registry): only what the app calls.
+// A web page to share.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject {
+    public String webpageUrl;
+}

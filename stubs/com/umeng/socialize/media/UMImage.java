@@ -1,0 +1,21 @@
+// Stand-in for the Umeng share SDK (not served by any registry): only what the app calls.
+// An image to share: a URL/path or a bitmap.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class UMImage {
+    public final String url;
+    public final Bitmap bitmap;
+
+    public UMImage(Context context, String url) {
+        this.url = url;
+        this.bitmap = null;
+    }
+
+    public UMImage(Context context, Bitmap bitmap) {
+        this.url = null;
+        this.bitmap = bitmap;
+    }
+}
