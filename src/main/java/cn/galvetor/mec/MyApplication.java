@@ -40,8 +40,8 @@ public class MyApplication extends Application {
     public static String share_tips = "";
     // 背景音乐静音，保存在 SharedPreferences 的 "isSilence"
     public static boolean isSilence;
-    // 4G 网络下允许下载，及允许后下载前是否再提醒
-    public static boolean is4GDown = true;
+    // 4G 网络下允许下载（默认关闭，在设置页打开），及允许后下载前是否再提醒
+    public static boolean is4GDown;
     public static boolean is4GDownRemind = true;
     public static boolean isShare;
     // 指纹按钮进度（FingerPrintUtils）

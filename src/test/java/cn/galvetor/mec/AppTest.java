@@ -1,0 +1,180 @@
+package cn.galvetor.mec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.galvetor.mec.bean.UserInfos;
+import cn.galvetor.mec.utils.SharedPreferencesUtils;
+import server.MecServer;
+
+/**
+ * Runs the app under Robolectric against the backend replacement, started in-process on a free port
+ * of 127.0.0.1 for each test, with the app pointed at it by the mec.backend setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected MecServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MecServer(0);
+        server.start();
+        System.setProperty("mec.backend", "127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        System.clearProperty("mec.backend");
+        // The app keeps its state in statics that outlive Robolectric's application of one test.
+        MyApplication.token = null;
+        MyApplication.uid = null;
+        MyApplication.basicInfos = null;
+        MyApplication.basicInfo = null;
+        MyApplication.themesPic_get = null;
+        clear(SharedPreferencesUtils.class, "mSharedPreferencesUtils");
+        clear(Class.forName("cn.galvetor.mec.database.DBHelper"), "mInstance");
+    }
+
+    private static void clear(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Lets worker threads' callbacks arrive on the main looper until the condition holds. */
+    protected static boolean idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return false;
+    }
+
+    /** Lets the screen's requests and their callbacks run for a while. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** The next activity any screen started, waiting for it to come. */
+    protected static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        if (intent == null) {
+            intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The texts a person sees on the screen. */
+    protected static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Calls the backend replacement as the app would; returns its reply. */
+    protected JSONObject call(String method, String path, String token, String... params) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            form.append(form.length() == 0 ? "" : "&").append(params[i]).append('=')
+                    .append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        boolean get = method.equals("GET");
+        URL url = new URL("http://127.0.0.1:" + server.getPort() + path + (get && form.length() > 0 ? "?" + form : ""));
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("token", token);
+        }
+        if (!get) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Registers a user on the server (SMS code read from the server) and returns the login data. */
+    protected JSONObject register(String phone, String password) throws Exception {
+        call("POST", "/v1/register/checkcode", null, "tele", phone);
+        return call("POST", "/v1/register", null, "tele", phone, "password", password,
+                "code", server.lastSmsCode(phone), "platform", "2", "device", "000000").getJSONObject("data");
+    }
+
+    /** A registered user with a profile, saved as the app saves it after logging in. */
+    protected UserInfos signedIn(String phone) throws Exception {
+        JSONObject data = register(phone, "secret1");
+        String token = data.getString("token");
+        call("POST", "/v1/user/update", token, "nickname", "Tom", "avatar", "/images/avatar/ava_2.png",
+                "birthday", "2015-6-1");
+        UserInfos user = new UserInfos();
+        user.setUid(data.getString("uid"));
+        user.setUsername(phone);
+        user.setPassword("secret1");
+        user.setToken(token);
+        user.setNickname("Tom");
+        user.setAvatar("/images/avatar/ava_2.png");
+        user.setBirthday("2015-6-1");
+        user.setStars("0");
+        SharedPreferencesUtils.getInstance().putUserBasics(user);
+        MyApplication.basicInfos = user;
+        MyApplication.uid = user.getUid();
+        MyApplication.token = token;
+        return user;
+    }
+}
