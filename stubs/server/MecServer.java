@@ -895,14 +895,16 @@ public class MecServer {
     }
 
     private JsonObject vbookRand(User u, int age) {
-        List<JsonObject> l = new ArrayList<>();
+        // Up to 4 stories (The End has 4 slots): the age's first, then others.
+        List<JsonObject> l = new ArrayList<>(), rest = new ArrayList<>();
         for (JsonObject it : itemsOf(7, 0)) {
-            if (i(it, "age_level") == age) l.add(it);
+            (i(it, "age_level") == age ? l : rest).add(it);
         }
-        if (l.isEmpty()) l.addAll(itemsOf(7, 0));
         Collections.shuffle(l, random);
+        Collections.shuffle(rest, random);
+        l.addAll(rest);
         JsonArray a = new JsonArray();
-        for (JsonObject it : l) a.add(vbookListJson(u, it));
+        for (JsonObject it : l.subList(0, Math.min(4, l.size()))) a.add(vbookListJson(u, it));
         return ok(a);
     }
 

@@ -37,7 +37,8 @@ public class FillDetailInfoActivity extends Activity {
      * Built once per instance from MyApplication.token as it is when the activity is constructed.
      * The page reads token, hosts and imageurl from this query string.
      */
-    private String toUrl = "file:///android_asset/html/userinfo/userinfo.html?token=" + MyApplication.token + "&hosts=http://api.example/v1&imageurl=http://images.example";
+    private String toUrl = "file:///android_asset/html/userinfo/userinfo.html?token=" + MyApplication.token + "&hosts=" + cn.galvetor.mec.httputils.AsyncHttpUtils.backend("http://api.example/v1")
+            + "&imageurl=" + cn.galvetor.mec.httputils.AsyncHttpUtils.backend("http://images.example");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -42,7 +42,8 @@ public class ParentWebActivity extends Activity implements View.OnClickListener 
         webSettings.setBuiltInZoomControls(true);  //设置内置的缩放控件
         webSettings.setSupportZoom(true); // 支持缩放
         String toUrl = "file:///android_asset/html/ParentsArea/parentAbout.html?token="
-                + MyApplication.token + "&hosts=http://api.example/v1&imageurl=http://images.example";
+                + MyApplication.token + "&hosts=" + cn.galvetor.mec.httputils.AsyncHttpUtils.backend("http://api.example/v1")
+                + "&imageurl=" + cn.galvetor.mec.httputils.AsyncHttpUtils.backend("http://images.example");
         webView.loadUrl(toUrl);
 
         webView.setWebChromeClient(new WebChromeClient());

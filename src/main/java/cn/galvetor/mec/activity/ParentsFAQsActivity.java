@@ -28,6 +28,9 @@ public class ParentsFAQsActivity extends Activity implements View.OnClickListene
 	private ImageView btnBack, btnForword, btnRelaod, btnHome, btnFinish;
 	private ProgressBar mBar;
 	private TextView titleName;
+	// 标题与网页；家长论坛（ParentsCommunityActivity）换成论坛页
+	protected int title = R.string.activity_parents_faqs;
+	protected String page = "http://family-portal.example/apphtml/faqs.html";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +78,7 @@ public class ParentsFAQsActivity extends Activity implements View.OnClickListene
 				R.mipmap.parents_webview_next_u));
 		btnRelaod.setImageBitmap(readBitMap(this, R.mipmap.parents_webview_refresh));
 		btnHome.setImageBitmap(readBitMap(this, R.mipmap.parents_webview_home));
-		titleName.setText(R.string.activity_parents_faqs);
+		titleName.setText(title);
 		btnFinish.setImageBitmap(readBitMap(this, R.mipmap.parents_btn_back));
 	}
 
@@ -88,7 +91,7 @@ public class ParentsFAQsActivity extends Activity implements View.OnClickListene
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
-		webView.loadUrl(cn.galvetor.mec.httputils.AsyncHttpUtils.backend("http://family-portal.example/apphtml/faqs.html"));
+		webView.loadUrl(cn.galvetor.mec.httputils.AsyncHttpUtils.backend(page));
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 返回值是true的时候链接会在WebView打开，为false则调用系统浏览器或第三方浏览器

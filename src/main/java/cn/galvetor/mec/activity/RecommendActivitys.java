@@ -308,7 +308,7 @@ public class RecommendActivitys extends Activity {
         if (model.getCatRecommend_item_gets().size() > 0) {
             for (CatRecommend_Item_Get mode2 : model.getCatRecommend_item_gets()) {
                 ContentValues values2 = new ContentValues();
-                values2.put("uid", mode2.getUid());
+                values2.put("uid", MyApplication.uid);
                 values2.put("indexs", mode2.getIndexs());
                 values2.put("recommend_id", mode2.getRecommend_id());
                 values2.put("cid", mode2.getCid());

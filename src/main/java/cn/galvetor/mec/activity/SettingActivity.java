@@ -66,6 +66,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,Sw
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppManager.getAppManager().addActivity(this);
+		// 旧的用户模型：从保存的用户信息读出（与 putUserBasics 存在同一处）
+		MyApplication.basicInfo = SharedPreferencesUtils.getInstance().getUserBasic();
 		setContentView(R.layout.activity_setting);
 		findViewById();
 		setOnClickListener();
@@ -285,7 +287,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,Sw
 
 		if(!sIsWXAppInstalledAndSupported){
 
-			startActivity(new Intent(SettingActivity.this, WeChatActivity.class));
+			// 未安装微信：在对话框里显示绑定二维码
+			isBoundWeChat();
 		}else{
 			final SendAuth.Req req = new SendAuth.Req();
 			req.scope = "snsapi_userinfo";

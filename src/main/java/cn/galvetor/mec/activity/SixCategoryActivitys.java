@@ -767,7 +767,7 @@ public class SixCategoryActivitys extends Activity implements View.OnClickListen
                                 themesPic_get.setRecommend_bg(jsonObject.getString("recommend_bg"));
                             }
                             if (!jsonObject.isNull("vbook_bg")){
-                                themesPic_get.setRecommend_bg(jsonObject.getString("vbook_bg"));
+                                themesPic_get.setVbook_bg(jsonObject.getString("vbook_bg"));
                             }
                             MyApplication.themesPic_get = themesPic_get;
                             writeToDatabaseThemesPic(themesPic_get);

@@ -537,11 +537,11 @@ public class WordCardActivity extends FragmentActivity implements View.OnClickLi
                 int wordNumber = split.length;
                 if (wordNumber <= 5) {
                     if(scoreTem1<35){
-                        errGiveScore(35,mp3Path);
+                        errGiveScore(35,key+".mp3");
                     }
                 } else {
                     if(scoreTem1<50){
-                        errGiveScore(50,mp3Path);
+                        errGiveScore(50,key+".mp3");
                     }
                 }
             }

@@ -1,95 +1,25 @@
 package cn.galvetor.mec.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import cn.galvetor.mec.R;
 
 /**
  * 已下载的书：选择阅读（确定）或练习（取消）
  */
-public class CustomDialog extends Dialog {
+public class CustomDialog extends CustomDialogAlert {
 
     public CustomDialog(Context context, int theme) {
         super(context, theme);
     }
 
-    public static class Builder {
-        private Context context;
-        /** 提示文字，空时不显示 */
-        private String message;
-        private String positiveButtonText;
-        private String negativeButtonText;
-        private DialogInterface.OnClickListener positiveButtonClickListener;
-        private DialogInterface.OnClickListener negativeButtonClickListener;
+    public static class Builder extends CustomDialogAlert.Builder {
 
+        /** 调用方传空的按钮文字时，按钮保留“阅读”“练习” */
         public Builder(Context context) {
-            this.context = context;
-        }
-
-        public Builder setMessage(String message) {
-            this.message = message;
-            return this;
-        }
-
-        public Builder setPositiveButton(String positiveButtonText, DialogInterface.OnClickListener listener) {
-            this.positiveButtonText = positiveButtonText;
-            this.positiveButtonClickListener = listener;
-            return this;
-        }
-
-        public Builder setNegativeButton(String negativeButtonText, DialogInterface.OnClickListener listener) {
-            this.negativeButtonText = negativeButtonText;
-            this.negativeButtonClickListener = listener;
-            return this;
-        }
-
-        /**
-         * 调用方传空的按钮文字时，按钮保留布局里的“阅读”“练习”
-         */
-        public CustomDialog create() {
-            final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
-            View layout = LayoutInflater.from(context).inflate(R.layout.dialog_custom, null);
-            TextView textMessage = (TextView) layout.findViewById(R.id.dialog_custom_message);
-            if (TextUtils.isEmpty(message)) {
-                textMessage.setVisibility(View.GONE);
-            } else {
-                textMessage.setText(message);
-            }
-            Button positive = (Button) layout.findViewById(R.id.dialog_custom_positive);
-            Button negative = (Button) layout.findViewById(R.id.dialog_custom_negative);
-            if (!TextUtils.isEmpty(positiveButtonText)) {
-                positive.setText(positiveButtonText);
-            }
-            if (!TextUtils.isEmpty(negativeButtonText)) {
-                negative.setText(negativeButtonText);
-            }
-            positive.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (positiveButtonClickListener != null) {
-                        positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-                    }
-                }
-            });
-            negative.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (negativeButtonClickListener != null) {
-                        negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                    } else {
-                        dialog.dismiss();
-                    }
-                }
-            });
-            dialog.setContentView(layout);
-            return dialog;
+            super(context);
+            setPositiveButton(R.string.dialog_custom_read, null);
+            setNegativeButton(R.string.dialog_custom_practice, null);
         }
     }
 }

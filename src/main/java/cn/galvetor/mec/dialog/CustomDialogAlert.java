@@ -3,6 +3,7 @@ package cn.galvetor.mec.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 import cn.galvetor.mec.R;
 
 /**
- * 提示对话框：标题、内容和最多两个按钮
+ * 提示对话框：标题、内容和最多两个按钮；解锁、阅读或练习、删除创作的对话框也由它搭成
  */
 public class CustomDialogAlert extends Dialog {
 
@@ -20,7 +21,7 @@ public class CustomDialogAlert extends Dialog {
     }
 
     public static class Builder {
-        private Context context;
+        protected Context context;
         private String title;
         private String message;
         private String positiveButtonText;
@@ -38,8 +39,7 @@ public class CustomDialogAlert extends Dialog {
         }
 
         public Builder setTitle(int title) {
-            this.title = context.getString(title);
-            return this;
+            return setTitle(context.getString(title));
         }
 
         public Builder setMessage(String message) {
@@ -48,12 +48,14 @@ public class CustomDialogAlert extends Dialog {
         }
 
         public Builder setMessage(int message) {
-            this.message = context.getString(message);
-            return this;
+            return setMessage(context.getString(message));
         }
 
+        /** 按钮文字为空时保留原来的文字（没有文字的按钮不显示） */
         public Builder setPositiveButton(String positiveButtonText, DialogInterface.OnClickListener listener) {
-            this.positiveButtonText = positiveButtonText;
+            if (!TextUtils.isEmpty(positiveButtonText)) {
+                this.positiveButtonText = positiveButtonText;
+            }
             this.positiveButtonClickListener = listener;
             return this;
         }
@@ -63,7 +65,9 @@ public class CustomDialogAlert extends Dialog {
         }
 
         public Builder setNegativeButton(String negativeButtonText, DialogInterface.OnClickListener listener) {
-            this.negativeButtonText = negativeButtonText;
+            if (!TextUtils.isEmpty(negativeButtonText)) {
+                this.negativeButtonText = negativeButtonText;
+            }
             this.negativeButtonClickListener = listener;
             return this;
         }
@@ -73,43 +77,42 @@ public class CustomDialogAlert extends Dialog {
         }
 
         /**
-         * 没有设置的按钮不显示；按钮只调用监听，关闭对话框由监听自己做
+         * 没有文字的标题、内容和按钮不显示；按钮调用监听，关闭对话框由监听自己做，没有监听的按钮直接关闭
          */
         public CustomDialogAlert create() {
             final CustomDialogAlert dialog = new CustomDialogAlert(context, R.style.Dialog);
             View layout = LayoutInflater.from(context).inflate(R.layout.dialog_custom_alert, null);
-            ((TextView) layout.findViewById(R.id.dialog_alert_title)).setText(title);
-            ((TextView) layout.findViewById(R.id.dialog_alert_message)).setText(message);
-            Button positive = (Button) layout.findViewById(R.id.dialog_alert_positive);
-            Button negative = (Button) layout.findViewById(R.id.dialog_alert_negative);
-            if (positiveButtonText != null) {
-                positive.setText(positiveButtonText);
-                positive.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (positiveButtonClickListener != null) {
-                            positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-                        }
-                    }
-                });
-            } else {
-                positive.setVisibility(View.GONE);
-            }
-            if (negativeButtonText != null) {
-                negative.setText(negativeButtonText);
-                negative.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (negativeButtonClickListener != null) {
-                            negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                        }
-                    }
-                });
-            } else {
-                negative.setVisibility(View.GONE);
-            }
+            show((TextView) layout.findViewById(R.id.dialog_alert_title), title);
+            show((TextView) layout.findViewById(R.id.dialog_alert_message), message);
+            button(dialog, (Button) layout.findViewById(R.id.dialog_alert_positive), positiveButtonText,
+                    positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
+            button(dialog, (Button) layout.findViewById(R.id.dialog_alert_negative), negativeButtonText,
+                    negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
             dialog.setContentView(layout);
             return dialog;
+        }
+
+        private static void show(TextView view, String text) {
+            if (TextUtils.isEmpty(text)) {
+                view.setVisibility(View.GONE);
+            } else {
+                view.setText(text);
+            }
+        }
+
+        private static void button(final Dialog dialog, Button button, String text,
+                                   final DialogInterface.OnClickListener listener, final int which) {
+            show(button, text);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onClick(dialog, which);
+                    } else {
+                        dialog.dismiss();
+                    }
+                }
+            });
         }
     }
 }

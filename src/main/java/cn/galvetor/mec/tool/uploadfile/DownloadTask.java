@@ -76,8 +76,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         Log.i(TAG, "path:" + path);
-        if (s != null) {
-            // s is always "ok", so the key is stored even when items failed.
+        if (s != null && failInfo.size() == 0) {
+            // Only a download with no failed file is marked, so a failed one is fetched again.
             SharedPreferencesUtils.getInstance().putString(key, key);
         }
         // Image callbacks can still arrive after this, so the lists may be incomplete.
