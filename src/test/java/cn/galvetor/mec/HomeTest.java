@@ -94,7 +94,7 @@ public class HomeTest extends AppTest {
     public void aLevel2ListOpensTheScreenOfItsParentsType() throws Exception {
         signedIn("13800000012");
         assertEquals(CustomMoviePassActivity.class.getName(), openFirstSub("1", "1", "Movie House", "Cartoons").getComponent().getClassName());
-        Intent book = openFirstSub("2", "3", "Book Reading", "Animals");
+        Intent book = openFirstSub("28", "3", "Book Reading", "Animals");
         assertEquals(CustomPassActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("21", book.getStringExtra("cid"));
         assertEquals("Book Reading", book.getStringExtra("one_title"));

@@ -58,7 +58,7 @@ public class MeTest extends AppTest {
         MyChuangZuoActivity me = launch(MyChuangZuoActivity.class, null);
         ListView list = me.findViewById(R.id.listView);
         assertTrue(idleUntil(() -> list.getChildCount() == 1));
-        assertTrue(visibleTexts(me).contains("My Cat"));
+        assertTrue(visibleTexts(me).containsAll(java.util.Arrays.asList("My Cat", "Book Reading")));
 
         // Play: not downloaded yet, so /v1/book/diy/single and the download service.
         list.getChildAt(0).findViewById(R.id.imagePerch).performClick();
