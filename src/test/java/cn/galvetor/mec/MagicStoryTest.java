@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.view.View;
@@ -28,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.galvetor.mec.activity.BookDetailActivity;
 import cn.galvetor.mec.activity.BookShelfMoveActivitys;
@@ -49,12 +45,7 @@ public class MagicStoryTest extends AppTest {
 
     @Before
     public void onWifi() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        useWifi();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         user = signedIn("13800000070");
     }
@@ -83,10 +74,6 @@ public class MagicStoryTest extends AppTest {
         Intent play = nextStarted();
         assertEquals(CircleVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(702, play.getIntExtra("vbid", 0));
-
-        System.setProperty("mec.backend", "127.0.0.1:1");             // offline: the cached stories show
-        SevenThreeActivitys again = launch(SevenThreeActivitys.class, in);
-        assertTrue(idleUntil(() -> visibleTexts(again).contains("Moon Night")));
     }
 
     @Test

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.galvetor.mec.activity.MyChuangZuoActivity;
@@ -45,7 +40,7 @@ public class MeTest extends AppTest {
     @Test
     public void myRecordingPlaysRanksSharesAndDeletes() throws Exception {
         UserInfos user = signedIn("13800000015");
-        wifi();
+        useWifi();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // A recording made as the app makes it: each page's mp3 PUT to the file host, then /v1/book/diy.
         byte[] mp3 = Files.readAllBytes(new File("stubs/server/media/book_201_p1.mp3").toPath());
@@ -97,7 +92,7 @@ public class MeTest extends AppTest {
     @Test
     public void reviewCardsShowTheWordsOfPlayedWordSets() throws Exception {
         UserInfos user = signedIn("13800000016");
-        wifi();
+        useWifi();
         // No words yet.
         RefresherActivity empty = launch(RefresherActivity.class, null);
         assertTrue(idleUntil(() -> visibleTexts(empty).contains("还没有要复习的单词")));
@@ -135,14 +130,6 @@ public class MeTest extends AppTest {
         return next[0];
     }
 
-    private static void wifi() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(info);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
-    }
 
     private void put(String path, byte[] body, String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();

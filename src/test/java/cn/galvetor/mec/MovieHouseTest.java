@@ -39,7 +39,7 @@ public class MovieHouseTest extends AppTest {
     @Test
     public void aPaidMovieIsUnlockedWithStarsThenDownloadedAndPlayed() throws Exception {
         signedIn("13800000021");
-        onWifiWithStorage();
+        useWifi();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomMoviePassActivity.class)
                 .putExtra("cid", "11").putExtra("type", "1").putExtra("title", "Cartoons");
         CustomMoviePassActivity screen = launch(CustomMoviePassActivity.class, open);
@@ -106,7 +106,7 @@ public class MovieHouseTest extends AppTest {
         }
 
         // On Wi-Fi it is; a second download asked for meanwhile is refused.
-        onWifiWithStorage();
+        useWifi();
         free.performClick();
         Intent[] download = new Intent[1];
         assertTrue(idleUntil(() -> (download[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
@@ -130,12 +130,4 @@ public class MovieHouseTest extends AppTest {
         return screen.findViewById(R.id.item2);
     }
 
-    /** A phone on Wi-Fi (no 4G question) with its storage mounted (DownloadUtil's condition). */
-    private static void onWifiWithStorage() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 }
