@@ -22,7 +22,7 @@ import cn.galvetor.mec.activity.SixCategoryActivitys;
 
 /**
  * The start: FirstActivity under Robolectric, against the backend replacement. Prints the screen it
- * opens (activity and visible texts) and saves a PNG of it to target/start.png.
+ * opens (activity and visible texts) and saves a PNG of it to target/start-<screen>.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
@@ -51,7 +51,7 @@ public class StartTest extends AppTest {
         decor.layout(0, 0, 1280, 720);
         decor.draw(new Canvas(bitmap));
         new File("target").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+        try (FileOutputStream out = new FileOutputStream("target/start-" + screen.getClass().getSimpleName() + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen reached: " + screen.getClass().getName());
