@@ -110,6 +110,19 @@ public abstract class AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
+    /** The url of the last page or word audio a screen asked MusicService to play ("null" if none). */
+    protected static String playedAudio() {
+        String url = null;
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (i.getComponent().getClassName().equals("cn.galvetor.mec.service.MusicService")
+                    && i.getIntExtra("type", 0) == 2 && i.getIntExtra("state", 0) == 1) {
+                url = i.getStringExtra("url");
+            }
+        }
+        return String.valueOf(url);
+    }
+
     /** Lets the screen's requests and their callbacks run for a while. */
     protected static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;

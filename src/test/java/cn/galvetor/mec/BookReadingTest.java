@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.galvetor.mec.activity.CustomPassActivity;
 import cn.galvetor.mec.activity.WordCardListenLookActivity;
-import cn.galvetor.mec.service.MusicService;
 import cn.galvetor.mec.tool.servicedown.services.DownloadSerice;
 import cn.galvetor.mec.utils.SharedPreferencesUtils;
 
@@ -152,18 +151,5 @@ public class BookReadingTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** The url of the last page audio the reader asked MusicService to play. */
-    private static String playedAudio() {
-        String url = null;
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (i.getComponent().getClassName().equals(MusicService.class.getName())
-                    && i.getIntExtra("type", 0) == 2 && i.getIntExtra("state", 0) == 1) {
-                url = i.getStringExtra("url");
-            }
-        }
-        return String.valueOf(url);
     }
 }

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.galvetor.mec.activity.RankingActivity;
 import cn.galvetor.mec.activity.WordCardListenLookActivity;
-import cn.galvetor.mec.service.MusicService;
 
 /** Rankings of a book: another child's recording is liked once and listened to. */
 public class RankingTest extends AppTest {
@@ -129,17 +128,5 @@ public class RankingTest extends AppTest {
     private static void onWifi() {
         useWifi();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
-
-    private static String playedAudio() {
-        String url = null;
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (i.getComponent().getClassName().equals(MusicService.class.getName())
-                    && i.getIntExtra("type", 0) == 2 && i.getIntExtra("state", 0) == 1) {
-                url = i.getStringExtra("url");
-            }
-        }
-        return String.valueOf(url);
     }
 }
