@@ -1,9 +1,10 @@
 /*
  * Stand-in replacement for the app's backend, which can't be had (contract: docs/API.md). One plain
  * ServerSocket on 127.0.0.1 answers, by path only, the API (/v1/..., /v2/..., legacy /login, /user/...),
- * the web pages (/apphtml/...), the WeChat bind link (/wechat/bind), uploads (PUT or POST of raw bytes
- * with a valid "token" header to any media path), media (catalogue files in media/, then uploads) and
- * the speech scorer WebSocket (/engzoscorer/stream/upload). Everything is kept in memory.
+ * the web pages (/apphtml/...), the WeChat bind link (/wechat/bind), WeChat's sign-in service
+ * (/sns/...: a plain stand-in), uploads (PUT or POST of raw bytes with a valid "token" header to any
+ * media path), media (catalogue files in media/, then uploads) and the speech scorer WebSocket
+ * (/engzoscorer/stream/upload). Everything is kept in memory.
  * No SMS can be sent: check codes go to System.out and lastSmsCode(phone) gives them to tests.
  * The app is pointed here with -Dmec.backend=127.0.0.1:<port> (AsyncHttpUtils.backend).
  * Data: catalogue.json and media/ in the folder named by -Dmec.server.dir, default <user.dir>/stubs/server.
@@ -68,6 +69,8 @@ public class MecServer {
     private final Map<String, String[]> codes = new HashMap<>();           // "reg:tele" / "forgot:tele" -> {code, expiry ms}
     private final Map<String, String> lastCodes = new HashMap<>();
     private final Map<String, User> bindKeys = new HashMap<>();            // one-time WeChat bind keys
+    private final Set<String> weChatCodes = new HashSet<>();               // sign-in codes used (each once)
+    private final Map<String, String> weChatTokens = new HashMap<>();      // WeChat access_token -> openid
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final List<Creation> creations = new ArrayList<>();
     private int nextUid = 10001;
@@ -366,6 +369,7 @@ public class MecServer {
         synchronized (this) {
             if (path.startsWith("/apphtml/")) return page(path.substring("/apphtml/".length()), p);
             if (path.equals("/wechat/bind")) return bindPage(p.get("key"));
+            if (path.startsWith("/sns/")) return new Reply(200, "application/json; charset=utf-8", weChat(path, p).toString().getBytes(StandardCharsets.UTF_8));
             if ("PUT".equals(method) || "POST".equals(method)) {
                 if (tokens.get(h.get("token")) == null) return html(401, "<p>A valid token is needed to upload.</p>");
                 uploads.put(path, body);
@@ -582,11 +586,16 @@ public class MecServer {
     }
 
     private JsonObject update(User u, Map<String, String> p) {
-        if (p.containsKey("nickname")) u.nickname = p.get("nickname");
-        if (p.containsKey("avatar")) u.avatar = p.get("avatar");
-        if (p.containsKey("birthday")) u.birthday = p.get("birthday");
+        // A field that comes empty keeps its value: the edit screen sends what the user did not retype as "".
+        u.nickname = keep(u.nickname, p.get("nickname"));
+        u.avatar = keep(u.avatar, p.get("avatar"));
+        u.birthday = keep(u.birthday, p.get("birthday"));
         u.updatedAt = now();
         return reply(2001, "Saved", obj("nickname", u.nickname, "avatar", u.avatar, "birthday", u.birthday));
+    }
+
+    private static String keep(String old, String v) {
+        return v == null || v.isEmpty() ? old : v;
     }
 
     private JsonObject qrcode(User u, String host) {
@@ -663,8 +672,8 @@ public class MecServer {
             JsonArray l = new JsonArray();
             String title = "";
             for (JsonObject it : itemsOf(type, 0)) {
+                if (l.size() == 0) title = s(cats.get(i(cats.get(i(it, "cid")), "parent_id")), "title");
                 if (l.size() < 4) l.add(itemJson(u, it));
-                title = s(cats.get(i(cats.get(i(it, "cid")), "parent_id")), "title");
             }
             a.add(obj("recommend_id", type, "age", 0, "content_type", type, "title", title, "list", l));
         }
@@ -989,6 +998,26 @@ public class MecServer {
         if (u == null) return html(200, "<p>This link has expired. Please show a new QR code in the app.</p>");
         if (u.unionid.isEmpty()) u.unionid = "wx" + md5("unionid:" + u.uid).substring(0, 26);
         return html(200, "<p>WeChat is now bound to " + esc(u.nickname.isEmpty() ? u.username : u.nickname) + ".</p>");
+    }
+
+    /**
+     * Plain stand-in for WeChat's sign-in service (/sns/oauth2/access_token, /sns/userinfo): the token
+     * and openid come from the code, which is good once; the user info from the token.
+     */
+    private JsonObject weChat(String path, Map<String, String> p) {
+        if (path.equals("/sns/oauth2/access_token")) {
+            String code = p.getOrDefault("code", "");
+            if (code.isEmpty() || !weChatCodes.add(code)) return obj("errcode", 40029, "errmsg", "invalid code");
+            String openid = "o" + md5("openid:" + code).substring(0, 27);
+            String token = md5("access_token:" + code);
+            weChatTokens.put(token, openid);
+            return obj("access_token", token, "expires_in", 7200, "openid", openid, "scope", "snsapi_userinfo");
+        }
+        String openid = weChatTokens.get(p.get("access_token"));
+        if (path.equals("/sns/userinfo") && openid != null && openid.equals(p.get("openid"))) {
+            return obj("openid", openid, "unionid", "u" + md5("unionid:" + openid).substring(0, 27), "nickname", "WeChat " + openid.substring(1, 7));
+        }
+        return obj("errcode", 40001, "errmsg", "invalid credential, access_token is invalid");
     }
 
     // ---------------------------------------------------------------- speech scorer (WebSocket)

@@ -1,7 +1,7 @@
 // Stand-in for the Umeng share SDK (not served by any registry): only what the app calls.
 // A share, set up fluently. open() shows a plain board of the display list and tells the board
-// listener which platform was picked; share() reaches no share service here, so it tells the
-// UMShareListener that sharing failed.
+// listener which platform was picked; share() reaches no share service here: it tells the
+// UMShareListener that the share was handed on.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -85,7 +85,7 @@ public class ShareAction {
 
     public void share() {
         if (callback != null) {
-            callback.onError(platform, new Throwable("no share service"));
+            callback.onResult(platform);
         }
     }
 }

@@ -43,7 +43,8 @@ public class GuideAndRecommendTest extends AppTest {
         RecommendActivitys screen = launch(RecommendActivitys.class, null);
         RecyclerView rows = screen.findViewById(R.id.mRecyclerView);
         assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() == 3 && item(rows, 2) != null));
-        assertTrue(visibleTexts(screen).containsAll(List.of("Movie House", "The Red Ball", "Happy Spelling", "Pets")));
+        assertTrue(visibleTexts(screen).containsAll(List.of("Movie House", "The Red Ball", "Book Reading", "Happy Spelling", "Pets")));
+        assertTrue(!visibleTexts(screen).contains("Magic Words"));              // each row under its own items' title
         RecyclerView words = item(rows, 2).findViewById(R.id.mRecyclerView);
         words.scrollToPosition(1);                                       // "On the Farm", 5 stars
         assertTrue(idleUntil(() -> item(words, 1) != null));

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,7 +81,7 @@ public class MeTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.shareImg).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("WEIXIN 分享失败啦", ShadowToast.getTextOfLatestToast());
+        assertEquals("WEIXIN 分享成功啦", ShadowToast.getTextOfLatestToast());
 
         // Delete after the confirmation dialog.
         list.getChildAt(0).findViewById(R.id.closeImg).performClick();
@@ -122,6 +124,18 @@ public class MeTest extends AppTest {
         CardStack stack = review.findViewById(R.id.container_anim);
         assertEquals(1, stack.getChildCount());
         assertEquals("dog", ((TextView) stack.getChildAt(0).findViewById(R.id.content)).getText().toString());
+
+        // Offline: the cached words, under the same group buttons.
+        review.finish();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RefresherActivity offline = launch(RefresherActivity.class, null);
+        assertTrue(idleUntil(() -> visibleTexts(offline).containsAll(Arrays.asList("RANDOM", "C", "D", "P"))));
+        settle(1100);
+        ((LinearLayout) offline.findViewById(R.id.viewGroup)).getChildAt(3).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CardStack cached = offline.findViewById(R.id.container_anim);
+        assertEquals("pig", ((TextView) cached.getChildAt(0).findViewById(R.id.content)).getText().toString());
     }
 
     private static Intent nextService() {

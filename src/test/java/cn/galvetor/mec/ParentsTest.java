@@ -135,13 +135,13 @@ public class ParentsTest extends ParentsAreaTest {
     }
 
     @Test
-    public void theProfileIsEditedWithAnAvatarFromTheServer() throws Exception {
+    public void theProfileIsEditedWithAnAvatarFromTheServerKeepingWhatWasNotRetyped() throws Exception {
         UserInfos user = signedIn("13800000015");
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the date picker checks against today
         UpdateUserInfoActivity edit = launch(UpdateUserInfoActivity.class, null);
         GridView avatars = edit.findViewById(R.id.activity_parents_gridview);
         assertTrue(idleUntil(() -> avatars.getAdapter().getCount() == 12)); // /v1/js/heads before the 9 built-in ones
-        ((EditText) edit.findViewById(R.id.activity_parents_username)).setText("Jerry");
+        assertEquals("Tom", ((EditText) edit.findViewById(R.id.activity_parents_username)).getHint().toString());
         avatars.performItemClick(null, 0, 0);
         edit.findViewById(R.id.activity_parents_useryear).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -152,9 +152,9 @@ public class ParentsTest extends ParentsAreaTest {
 
         assertStarted(SixCategoryActivitys.class);
         JSONObject saved = call("GET", "/v1/user/info", user.getToken()).getJSONObject("data");
-        assertEquals("Jerry|/images/heads/head_1.png|2014-3-3",
+        assertEquals("Tom|/images/heads/head_1.png|2014-3-3",
                 saved.getString("nickname") + "|" + saved.getString("avatar") + "|" + saved.getString("birthday"));
-        assertEquals("Jerry", SharedPreferencesUtils.getInstance().getUserBasics().getNickname());
+        assertEquals("Tom", SharedPreferencesUtils.getInstance().getUserBasics().getNickname());
     }
 
     @Test
@@ -195,6 +195,7 @@ public class ParentsTest extends ParentsAreaTest {
         CustomMyCreateActivity creations = launch(CustomMyCreateActivity.class, nextStarted());
         assertTrue(idleUntil(() -> creations.findViewById(R.id.item1) != null
                 && creations.findViewById(R.id.item1).getVisibility() == View.VISIBLE));
+        assertEquals("Animals", ((TextView) creations.findViewById(R.id.title)).getText().toString()); // the chosen row's title
         View item = creations.findViewById(R.id.item1);
         assertEquals("4.20", ((TextView) item.findViewById(R.id.textScore)).getText().toString());
 

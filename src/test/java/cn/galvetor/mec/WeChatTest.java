@@ -91,14 +91,21 @@ public class WeChatTest extends AppTest {
 
     @Test
     public void weChatResponsesAreHandled() throws Exception {
-        signedIn("13800000163");
-        // A cancelled sign-in started from the home prompt (tag 1) shows the landscape hint.
+        UserInfos user = signedIn("13800000163");
+        // A cancelled sign-in started from the home prompt (tag 1) shows the landscape hint and binds nothing.
         WXEntryActivity.tag = 1;
         Intent cancel = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
                 .putExtra("wx_type", 1).putExtra("wx_errcode", -2);
         WXEntryActivity entry = launch(WXEntryActivity.class, cancel);
         next(WeChatHintDialog.class);
         assertTrue(entry.isFinishing());
+        assertEquals("", call("GET", "/v1/user/info", user.getToken()).getJSONObject("data").getString("unionid"));
+        // An approved sign-in: the code gets WeChat's token and user info, the account is bound, success shows.
+        Intent approved = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra("wx_type", 1).putExtra("wx_errcode", 0).putExtra("wx_code", "code163");
+        launch(WXEntryActivity.class, approved);
+        next(WeChatSuccessDialog.class);
+        assertTrue(!call("GET", "/v1/user/info", user.getToken()).getJSONObject("data").getString("unionid").isEmpty());
         // A finished share.
         Intent shared = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
                 .putExtra("wx_type", 2).putExtra("wx_errcode", 0);

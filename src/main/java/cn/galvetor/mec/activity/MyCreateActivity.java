@@ -109,6 +109,8 @@ public class MyCreateActivity extends Activity implements View.OnClickListener {
                 Intent intent = new Intent(MyCreateActivity.this, CustomMyCreateActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("cid", cid);
+                bundle.putString("title", listRight.get(position).getTitle());
+                bundle.putString("type", listRight.get(position).getType());
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

@@ -280,7 +280,7 @@ public class RefresherActivity extends Activity {
 					}
 
 					listStart = new ArrayList(Arrays.asList(strRight));
-					Collections.sort(listStart);
+					listFirstpx.addAll(listFirst);
 
 					//随机显示一个单词
 					if (modelAFirst != null) {

@@ -147,6 +147,6 @@ public class HttpUtils {
 	}
 
     public static void get(String urlString, RequestParams params, JsonHttpResponseHandler res) { // 用一个完整url发起get请求
-        client.get(urlString, params, res);
+        client.get(AsyncHttpUtils.backend(urlString), params, res);
     }
 }
