@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.galvetor.mec.activity.CustomSpellPassActivity;
@@ -82,6 +86,7 @@ public class SpellingTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void onlyAPieceDroppedOnItsOwnSlotCountsAndTimeOutsLoseWithOneStar() throws Exception {
         openList();
         GuessActivity game = Robolectric.buildActivity(GuessActivity.class, downloadAndOpen(R.id.item1, "41_401")).setup().get();
@@ -92,6 +97,10 @@ public class SpellingTest extends AppTest {
         drag(piece(game, 0), slot(game, 0));                             // its own slot: placed
         assertEquals(View.VISIBLE, slot(game, 0).getVisibility());
         assertEquals(View.INVISIBLE, piece(game, 0).getVisibility());
+        // The slot's underline, drawn over the placed letter, is clear above its bar.
+        Bitmap line = ((BitmapDrawable) line(game, 0).getBackground()).getBitmap();
+        assertEquals(0, Color.alpha(line.getPixel(line.getWidth() / 2, line.getHeight() / 2)));
+        assertEquals(255, Color.alpha(line.getPixel(line.getWidth() / 2, line.getHeight() - 1)));
         idle(40);                                                        // the rest run out of time
         assertTrue(visibleTexts(game).contains("2/3"));
         idle(100);                                                       // so do levels 2 and 3
@@ -151,6 +160,10 @@ public class SpellingTest extends AppTest {
 
     private static View slot(Activity game, int i) {
         return ((ViewGroup) game.findViewById(R.id.layoutRacingNeedForSpeed)).getChildAt(3 * i);
+    }
+
+    private static View line(Activity game, int i) {
+        return ((ViewGroup) game.findViewById(R.id.layoutRacingNeedForSpeed)).getChildAt(3 * i + 2);
     }
 
     private static View piece(Activity game, int i) {
