@@ -89,8 +89,10 @@ public class ParentsTest extends ParentsAreaTest {
         tap(parents.findViewById(R.id.activity_parents_wechat));
         WeChatPortraitActivity qr = launch(WeChatPortraitActivity.class, nextStarted());
         ImageView code = qr.findViewById(R.id.wechat_step_second_img);
-        assertTrue(idleUntil(() -> code.getDrawable() != null));
-        fetch(scan(((BitmapDrawable) code.getDrawable()).getBitmap()));
+        String[] link = new String[1];
+        // Until the code from /v1/user/bind/wechatqrcode replaces the placeholder picture.
+        assertTrue(idleUntil(() -> (link[0] = scan(((BitmapDrawable) code.getDrawable()).getBitmap())) != null));
+        fetch(link[0]);
         qr.findViewById(R.id.wechat_step_back).performClick();
         assertStarted(WeChatSuccessPortraitDialog.class);
 
@@ -186,8 +188,8 @@ public class ParentsTest extends ParentsAreaTest {
         int ubid = call("POST", "/v1/book/diy", user.getToken(), "bookid", "201", "cid", "21", "scores", "420",
                 "stars", "4", "diy_audios", audio, "diy_scores", "4.2").getJSONObject("data").getInt("ubid");
 
-        launch(SixCategoryActivitys.class, null); // keeps the top categories for the left list
-        settle(1000);
+        SixCategoryActivitys home = launch(SixCategoryActivitys.class, null); // keeps the top categories for the left list
+        assertTrue(idleUntil(() -> visibleTexts(home).contains("Movie House")));
         noneStarted();
         ListView categories = launch(MyCreateActivity.class, null).findViewById(R.id.listViewRight);
         assertTrue(idleUntil(() -> categories.getAdapter().getCount() == 1));
