@@ -80,9 +80,9 @@ public abstract class AppTest {
         f.set(null, f.getType() == long.class ? (Object) 0L : null);
     }
 
-    /** Lets worker threads' callbacks arrive on the main looper until the condition holds. */
+    /** Lets worker threads' callbacks arrive on the main looper until the condition holds, or 60 s (real time) pass. */
     protected static boolean idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 1000; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return true;

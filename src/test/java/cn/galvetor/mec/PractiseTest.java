@@ -51,6 +51,7 @@ public class PractiseTest extends AppTest {
     private UserInfos user;
     private ServiceController<MusicService> music;
     private volatile double voice;
+    private volatile long micReads;
     private long lastTap;
 
     @Before
@@ -223,18 +224,25 @@ public class PractiseTest extends AppTest {
     }
 
     /**
-     * Lets the screen run as a person waits, the clock moving step ms a turn: plays what it asks MusicService
-     * to play (the completion starts the recording).
+     * Lets the screen run as a person waits, until done or 60 s (real time) pass: plays what it asks MusicService
+     * to play (the completion starts the recording). The clock keeps pace with real time, and moves step ms a turn
+     * while the microphone is read, so that the screen's countdown can end a recording only once it runs.
      */
     private boolean run(int step, BooleanSupplier done) {
-        for (int i = 0; i < 1500; i++) {
+        long last = System.currentTimeMillis();
+        long end = last + 60_000;
+        long reads = micReads;
+        for (int i = 0; last < end; i++) {
             Intent s;
             while ((s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (MusicService.class.getName().equals(s.getComponent().getClassName())) {
                     music.withIntent(s).startCommand(0, i);
                 }
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(micReads != reads ? step : Math.min(step, now - last)));
+            reads = micReads;
+            last = now;
             if (done.getAsBoolean()) {
                 return true;
             }
@@ -255,6 +263,7 @@ public class PractiseTest extends AppTest {
 
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                micReads++;
                 if (seconds < 0) {
                     return 0;
                 }
