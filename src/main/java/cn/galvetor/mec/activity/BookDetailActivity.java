@@ -281,6 +281,10 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
         public void onBindViewHolder(final ViewHolder holder, final int position) {
             // Each bind replaces the entry for this cid_vbid key, so the receiver always updates
             // the views most recently bound to that book.
+            roundProgressBars.values().remove(holder.roundProgressBar);
+            imageUpdates.values().remove(holder.imgTag);
+            holder.roundProgressBar.setProgress(0);
+            holder.roundProgressBar.setVisibility(View.INVISIBLE);
             roundProgressBars.put(mData.get(position).getCid() + "_" + mData.get(position).getVbid(),
                     holder.roundProgressBar);
             imageUpdates.put(mData.get(position).getCid() + "_" + mData.get(position).getVbid(),
@@ -371,6 +375,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
                 holder.imgDeleteItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final VbookBookcaseList_Get item = mData.get(position);
                         RequestParams params = new RequestParams();
                         params.put("vbid",mData.get(position).getVbid());
                         HttpUtils.getInstance().serverHttpCallBack(BookDetailActivity.this, 0, "/v2/vbook/bookcase/del", params, new HttpCallBack() {
@@ -384,11 +389,11 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
                                     // book's vbid.
                                     sqLiteDatabaseWrite.delete("VbookBookcaseList"," uid=? and vbid=? ",
                                             new String[] { String.valueOf(MyApplication.uid),
-                                                    String.valueOf(mData.get(position).getVbid()) });
+                                                    String.valueOf(item.getVbid()) });
                                     // The full notifyDataSetChanged rebinds all rows, which
                                     // refreshes the positions captured by every click listener
                                     // after the removal.
-                                    mData.remove(position);
+                                    mData.remove(item);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
