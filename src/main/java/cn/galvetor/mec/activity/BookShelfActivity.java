@@ -265,12 +265,12 @@ public class BookShelfActivity extends Activity implements OnClickListener {
         public int getCount() {
 
             // The row count is mData.size() divided by the per-row count, rounded up. For example,
-            // 7 books in sample mode give 7 / 3 = 2, plus 1 for the remainder, so 3 rows. In
+            // 7 books in sample mode give 7 / 4 = 1, plus 1 for the remainder, so 2 rows. In
             // detail mode, 5 books give 2 + 1 = 3 rows.
             int i = 0;
             if (mIsSample) {
                 if (mData.size() > 3) {
-                    i = mData.size() / 3 + (mData.size() % 3 != 0 ? 1 : 0);
+                    i = mData.size() / 4 + (mData.size() % 4 != 0 ? 1 : 0);
                 } else if (mData.size() > 0) {
                     i = 1;
                 } else {
@@ -517,11 +517,14 @@ public class BookShelfActivity extends Activity implements OnClickListener {
         }
 
         /**
-         * Asks the server to remove book vbid. Only after result 2001 does it drop mData[position]
-         * and delete the matching uid/vbid row from the cache. position is the index captured when
-         * the row was bound.
+         * Asks the server to remove book vbid. Only after result 2001 does it drop the book that
+         * was at position when tapped, and delete the matching uid/vbid row from the cache.
          */
         private void onClickDelete(final int vbid, final int position) {
+            if (!isDelete) {
+                return;
+            }
+            final VbookBookcaseList_Get item = mData.get(position);
 
             RequestParams params = new RequestParams();
             params.put("vbid", vbid);
@@ -533,7 +536,7 @@ public class BookShelfActivity extends Activity implements OnClickListener {
 
                                 // The item is removed from the list before the cached row is
                                 // deleted, so the shelf redraws without waiting for the database.
-                                mData.remove(position);
+                                mData.remove(item);
                                 adapter.notifyDataSetChanged();
                                 DBHelper dbHelper = DBHelper.getInstance();
                                 SQLiteDatabase sqLiteDatabase = dbHelper.getWrite();
