@@ -370,6 +370,10 @@ public class BookShelfMoveActivitys extends Activity implements View.OnClickList
                 holder.imgTag.setVisibility(View.GONE);
             }
             // 缓存下进度条和标签状态
+            roundProgressBars.values().remove(holder.roundProgressBar);
+            imageUpdates.values().remove(holder.imgTag);
+            holder.roundProgressBar.setProgress(0);
+            holder.roundProgressBar.setVisibility(View.INVISIBLE);
             roundProgressBars.put(mData.get(position).getCid() + "_" + mData.get(position).getVbid(), holder.roundProgressBar);
             imageUpdates.put(mData.get(position).getCid() + "_" + mData.get(position).getVbid(), holder.imgTag);
             // 设置封面
@@ -454,20 +458,21 @@ public class BookShelfMoveActivitys extends Activity implements View.OnClickList
                 holder.imgDeleteItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final VbookBookcaseList_Get item = mData.get(position);
                         RequestParams params = new RequestParams();
-                        params.put("vbid", mData.get(position).getVbid());
+                        params.put("vbid", item.getVbid());
                         HttpUtils.getInstance().serverHttpCallBack(BookShelfMoveActivitys.this, 0, "/v2/vbook/bookcase/del", params, new HttpCallBack() {
                             @Override
                             public void onHttpCallBack(int result, JSONObject data) {
-                                // The vbid is read from mData for the database delete before the
-                                // entry is removed from the list. Swapping the order would delete
-                                // the neighbouring book's row.
+                                // The vbid and the entry come from the book captured at tap
+                                // time, so the row and entry removed belong to that book even
+                                // if the list changed meanwhile.
                                 if (result == 2001) {
                                     DBHelper dbHelper = DBHelper.getInstance();
                                     SQLiteDatabase sqLiteDatabaseWrite = dbHelper.getWrite();
-                                    sqLiteDatabaseWrite.delete("VbookBookcaseList", " uid=? and vbid=? ", new String[]{String.valueOf(MyApplication.uid), String.valueOf(mData.get(position).getVbid())});
+                                    sqLiteDatabaseWrite.delete("VbookBookcaseList", " uid=? and vbid=? ", new String[]{String.valueOf(MyApplication.uid), String.valueOf(item.getVbid())});
                                     sqLiteDatabaseWrite.close();
-                                    mData.remove(position);
+                                    mData.remove(item);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
