@@ -350,8 +350,8 @@ public class CircleVideoActivity extends Activity implements View.OnClickListene
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
-            float x = event.getX();
-            float y = event.getY();
+            float x = event.getRawX();
+            float y = event.getRawY();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     startX = (int) x;
