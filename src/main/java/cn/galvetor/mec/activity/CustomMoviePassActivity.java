@@ -393,7 +393,7 @@ public class CustomMoviePassActivity extends FragmentActivity implements View.On
      */
     private void initFragmentData() {
         //将数据重新添加到fragement各页面中
-        if (list.size() > 0 && list.size() != (fragments.size())) {
+        if (list.size() > 0 && (list.size() + 7) / 8 != (fragments.size())) {
             fragments.clear();
             int j = 0;
             // One page per full group of eight items. For 19 items this loop adds pages 0 and 1.
