@@ -423,9 +423,9 @@ public class CustomMyCreateActivity extends FragmentActivity implements
 	 * 更新Fragments上数据
 	 */
 	private void initFragmentData() {
-		// Pages are rebuilt only when there is cached or fetched data and the item count differs
+		// Pages are rebuilt only when there is cached or fetched data and the pages it needs differ
 		// from the current page count. An empty list leaves the existing pages untouched.
-		if (list.size() > 0 && list.size() != fragments.size()) {
+		if (list.size() > 0 && (list.size() + 7) / 8 != fragments.size()) {
 			fragments.clear();
 			int num = 0;
 			// 每页8条
