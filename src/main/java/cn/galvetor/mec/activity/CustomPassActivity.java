@@ -425,7 +425,7 @@ public class CustomPassActivity extends FragmentActivity implements View.OnClick
 	 * 设置Fragment数据
 	 */
 	private void initFragmentData(){
-		if((list.size()>0) && (list.size() != fragments.size())){
+		if((list.size()>0) && ((list.size()+7)/8 != fragments.size())){
 			fragments.clear();
 			int count = 0;
 			// Each page holds 8 items. For example, 19 items give 2 full pages (indexes 0 and 1),
