@@ -416,9 +416,9 @@ public class CustomSpellPassActivity extends FragmentActivity implements View.On
 
 	/** 初始化adapter数组*/
 	private void initFragmentData() {
-		// Pages are rebuilt only when there are rows and the row count differs from the current
-		// page count. An empty list leaves the existing pages in place.
-		if(list.size()>0&&list.size()!=fragments.size()){
+		// Pages are rebuilt only when there are rows and the page count they need differs from the
+		// current page count. An empty list leaves the existing pages in place.
+		if(list.size()>0&&(list.size()+7)/8!=fragments.size()){
 			fragments.clear();
 			int index=0;
 			// Each page holds 8 words. For example, 20 rows give 20/8 = 2 full pages, indexes 0
