@@ -1781,7 +1781,7 @@ public class GuessActivity extends Activity implements OnTouchListener {
                                         } else if (code == 2002) {
                                             Toast.makeText(
                                                     getApplicationContext(),
-                                                    "奖励星星失败," + map1.get("message"),
+                                                    "奖励星星失败," + result.optString("message"),
                                                     Toast.LENGTH_SHORT).show();
                                         } else if (code == 2003) {
                                             Toast.makeText(
@@ -1836,7 +1836,7 @@ public class GuessActivity extends Activity implements OnTouchListener {
                                             Toast.makeText(
                                                     getApplicationContext(),
                                                     "奖励一颗星星失败,"
-                                                            + map1.get("message"),
+                                                            + result.optString("message"),
                                                     Toast.LENGTH_SHORT).show();
                                         } else if (code == 2003) {
                                             Toast.makeText(
@@ -1976,21 +1976,21 @@ public class GuessActivity extends Activity implements OnTouchListener {
                         }
                         if (s == struct.length) {
                             for (int sj = 0; sj < struct.length; sj++) {
-                                // This path weighs pieces by fixed dip widths instead of oneWidth.
-                                // Example: widths 150 and 300 add 1 and 2, so miss = 3 and the
-                                // timer below is 8000 ms.
-                                if (widthMap.get(sj) < 200) {
+                                // Pieces are weighed against oneWidth, as in the flash timer gates.
+                                // Example: with oneWidth = 60 dip, widths 60 and 100 add 1 and 2,
+                                // so miss = 3 and the timer below is 8000 ms.
+                                if (widthMap.get(sj) < oneWidth + 10) {
                                     miss++;
                                 }
-                                if (widthMap.get(sj) > 200
-                                        && widthMap.get(sj) < 450) {
+                                if (widthMap.get(sj) > oneWidth
+                                        && widthMap.get(sj) < (2 * oneWidth) + 10) {
                                     miss = miss + 2;
                                 }
-                                if (widthMap.get(sj) > 450
-                                        && widthMap.get(sj) < 800) {
+                                if (widthMap.get(sj) > (2 * oneWidth)
+                                        && widthMap.get(sj) < (3 * oneWidth) + 10) {
                                     miss = miss + 3;
                                 }
-                                if (widthMap.get(sj) > 800) {
+                                if (widthMap.get(sj) > (3 * oneWidth)) {
                                     miss = miss + 4;
                                 }
                             }
@@ -2049,7 +2049,7 @@ public class GuessActivity extends Activity implements OnTouchListener {
                                             Toast.makeText(
                                                     getApplicationContext(),
                                                     "奖励一颗星星失败,"
-                                                            + map1.get("message"),
+                                                            + result.optString("message"),
                                                     Toast.LENGTH_SHORT).show();
                                         } else if (code == 2003) {
                                             Toast.makeText(
