@@ -148,7 +148,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
                     }
                     tmp = sb.toString();
-                    editTextName.setText(tmp);
+                    if (!tmp.equals(str)) {
+                        editTextName.setText(tmp);
+                    }
                 }
             }
         });
