@@ -207,6 +207,7 @@ public class MyCreateActivity extends Activity implements View.OnClickListener {
     private void loadRightData() {
 
         RequestParams params = new RequestParams();
+        final String requestPid = pid;
         // pid is always set before this is called, by the default selection or a tap.
         params.put("pid", pid);//父ID
         Log.i(TAG, "pid:" + pid);
@@ -214,6 +215,9 @@ public class MyCreateActivity extends Activity implements View.OnClickListener {
         instance.serverHttpCallBack(this, 1, "/v1/book/mycat", params, new HttpCallBack() {
             @Override
             public void onHttpCallBack(int result, JSONObject data) {
+                if (!requestPid.equals(pid)) {
+                    return;
+                }
                 // Only 2001 has its payload parsed, and 1000 falls back to the local cache; any
                 // other code only logs and leaves the right list as it was.
                 if (result == 2001) {
@@ -468,6 +472,10 @@ public class MyCreateActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         // Pairs with addActivity in onCreate, so the manager stops tracking this screen once it is
         // destroyed.
         AppManager.getAppManager().finishActivity(this);
