@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import cn.galvetor.mec.R;
@@ -32,6 +33,8 @@ public class ParentsAboutActivity extends Activity implements View.OnClickListen
     private ImageView btnBack, btnForword, btnRelaod, btnHome, btnFinish;
     private ProgressBar mBar;
     private TextView titleName;
+    // Set by home: the history is cleared once the start page is written to it.
+    private boolean clearHistoryOnLoad = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +92,15 @@ public class ParentsAboutActivity extends Activity implements View.OnClickListen
                 view.loadUrl(url);
                 return true;
             }
+
+            @Override
+            public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(view, url, isReload);
+                if (clearHistoryOnLoad) {
+                    clearHistoryOnLoad = false;
+                    view.clearHistory();
+                }
+            }
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -128,15 +140,17 @@ public class ParentsAboutActivity extends Activity implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isFinish = false;
-        // A back press with page history steps back and returns true, consuming the key. Otherwise
-        // this screen is finished through AppManager and false is returned, so default key
-        // handling also runs.
+        // A back press with page history steps back and returns true, consuming the key. Any other
+        // back press finishes this screen through AppManager and returns false, so default key
+        // handling also runs. Other keys go to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
             webView.goBack();
             isFinish = true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             AppManager.getAppManager().finishActivity(this);
             isFinish = false;
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
         return isFinish;
     }
@@ -164,11 +178,10 @@ public class ParentsAboutActivity extends Activity implements View.OnClickListen
                     webView.reload();
                     break;
                 case R.id.activity_parents_community_home:
-                    // Clears the page history, then loads the start URL again. initWebView() also
-                    // installs new clients and settings each time home is pressed.
-                    webView.clearHistory();
+                    // Loads the start URL again and clears the page history once it is recorded.
+                    // initWebView() also installs new clients and settings each time home is pressed.
+                    clearHistoryOnLoad = true;
                     initWebView();
-                    webView.reload();
                     break;
             }
         }
@@ -186,7 +199,15 @@ public class ParentsAboutActivity extends Activity implements View.OnClickListen
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         InputStream is = context.getResources().openRawResource(resId);
-        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
         return bitmap;
     }
 }
