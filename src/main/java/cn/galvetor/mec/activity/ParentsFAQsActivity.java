@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import cn.galvetor.mec.R;
@@ -28,6 +29,8 @@ public class ParentsFAQsActivity extends Activity implements View.OnClickListene
 	private ImageView btnBack, btnForword, btnRelaod, btnHome, btnFinish;
 	private ProgressBar mBar;
 	private TextView titleName;
+	// 点击首页后，待新页面写入历史记录时再清空历史记录
+	private boolean clearHistoryOnLoad = false;
 	// 标题与网页；家长论坛（ParentsCommunityActivity）换成论坛页
 	protected int title = R.string.activity_parents_faqs;
 	protected String page = "http://family-portal.example/apphtml/faqs.html";
@@ -97,6 +100,14 @@ public class ParentsFAQsActivity extends Activity implements View.OnClickListene
 				// 返回值是true的时候链接会在WebView打开，为false则调用系统浏览器或第三方浏览器
 				view.loadUrl(url);
 				return true;
+			}
+
+			public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+				super.doUpdateVisitedHistory(view, url, isReload);
+				if (clearHistoryOnLoad) {
+					clearHistoryOnLoad = false;
+					view.clearHistory();
+				}
 			}
 		});
 		webView.setWebChromeClient(new WebChromeClient() {
@@ -174,9 +185,8 @@ public class ParentsFAQsActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.activity_parents_community_home:
 			// 点击首页清空历史记录，并重头开始浏览Web页面
-			webView.clearHistory();
+			clearHistoryOnLoad = true;
 			initWebView();
-			webView.reload();
 			break;
 		default:
 			break;
@@ -205,7 +215,15 @@ public class ParentsFAQsActivity extends Activity implements View.OnClickListene
 		opt.inInputShareable = true;// 和创建的原始图片共享
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }
