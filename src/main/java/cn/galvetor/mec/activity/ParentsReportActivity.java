@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import cn.galvetor.mec.MyApplication;
@@ -30,6 +31,7 @@ public class ParentsReportActivity extends Activity implements View.OnClickListe
 	private ImageView btnBack, btnForword, btnRelaod, btnHome, btnFinish;
 	private ProgressBar mBar;
 	private TextView titleName;
+	private boolean clearHistoryPending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +112,15 @@ public class ParentsReportActivity extends Activity implements View.OnClickListe
 				}
 				return false;
 			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				if (clearHistoryPending) {
+					clearHistoryPending = false;
+					view.clearHistory();
+				}
+			}
 		});
 		webView.setWebChromeClient(new WebChromeClient() {
 
@@ -189,9 +200,9 @@ public class ParentsReportActivity extends Activity implements View.OnClickListe
 			break;
 		case R.id.activity_parents_community_home:
 			// 点击首页清空历史记录，并重头开始浏览Web页面
-			webView.clearHistory();
-			initWebView();
 			webView.reload();
+			clearHistoryPending = true;
+			initWebView();
 			break;
 		default:
 			break;
@@ -206,7 +217,15 @@ public class ParentsReportActivity extends Activity implements View.OnClickListe
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// 忽略关闭异常
+			}
+		}
 	}
 
 }
