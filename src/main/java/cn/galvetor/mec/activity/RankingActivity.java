@@ -361,7 +361,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
      * @return
      */
     private boolean writeToDatabase2(AllRank model) {
-        // goods and is_gooded are not put here.
+        // goods and is_gooded are put here too.
         boolean isSuccess = false;
 
         DBHelper dbHelper = DBHelper.getInstance();
@@ -371,7 +371,9 @@ public class RankingActivity extends Activity implements View.OnClickListener {
         values.put("bookid", model.getBookid());
         values.put("page", model.getPage());
         values.put("avatar", model.getAvatar());
+        values.put("goods", model.getGoods());
         values.put("ids", model.getIds());
+        values.put("is_gooded", model.getIs_gooded());
         values.put("nickname", model.getNickname());
         values.put("scores", model.getScores());
         values.put("ubid", model.getUbid());
