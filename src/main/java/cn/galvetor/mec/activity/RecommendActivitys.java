@@ -125,7 +125,7 @@ public class RecommendActivitys extends Activity {
             // is cached on disk but not in memory. RGB_565 uses 2 bytes per pixel against 4 for
             // ARGB_8888, so a 1080x1920 image takes about 4 MB instead of 8 MB.
             ImageUtils.getInstance().getmImageLoader()
-                    .loadImage(CommonUtils.getInstance().upYunPath(MyApplication.themesPic_get.getLevel3_bg()),
+                    .loadImage(CommonUtils.getInstance().upYunPath(MyApplication.themesPic_get.getRecommend_bg()),
                             new DisplayImageOptions.Builder()
                                     .cacheInMemory(false)
                                     .cacheOnDisk(true)
