@@ -72,7 +72,7 @@ public class RecommendedDropActivity extends Activity {
         SQLiteDatabase database = dbHelper.getReade();
         Cursor cursor = null;
         try {
-            cursor = database.rawQuery("select * from CatSubGetV2", null);
+            cursor = database.rawQuery("select * from CatSubGetV2 where parent_id = ?", new String[]{pid});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     CatSubV2_Get model = new CatSubV2_Get();
