@@ -78,6 +78,8 @@ public class RefresherActivity extends Activity {
 	RelativeLayout text_img;
 	LinearLayout.LayoutParams img_Params1;
 	SoundPool soundPool;
+	// Downloads {url, imgPath, key} that wait for the one 4G prompt on screen.
+	private List<String[]> waiting4G = new ArrayList<String[]>();
 	private CardStack mCardStack;
 	RelativeLayout layout;
 	private MyReceiver receiver;
@@ -131,7 +133,7 @@ public class RefresherActivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							finish();
-							if (!RefresherActivity.this.isFinishing()) {
+							if (customWaitingDialog != null) {
 								customWaitingDialog.dismiss();
 								customWaitingDialog.cancel();
 								customWaitingDialog = null;
@@ -411,8 +413,8 @@ public class RefresherActivity extends Activity {
 							}
 							Log.i("listFirst.size()", "" + listFirst.size());
 							Log.i("size:", "listFirst.size():" + listFirst.size() + "    listFirst.size():" + listFirst.size());
-							bookMyreviewGetA.setLocal_img(bookMyreviewGetA.getImage().substring(0, bookMyreviewGetA.getImage().length() - 1));
-							bookMyreviewGetA.setLocal_audio(bookMyreviewGetA.getAudio().substring(0, bookMyreviewGetA.getAudio().length() - 1));
+							bookMyreviewGetA.setLocal_img(bookMyreviewGetA.getImage());
+							bookMyreviewGetA.setLocal_audio(bookMyreviewGetA.getAudio());
 							// Drops the trailing separator before splitting. For example, keys A
 							// and B give "RANDOM|A|B|", which becomes "RANDOM|A|B" and splits into
 							// ["RANDOM","A","B"].
@@ -452,8 +454,8 @@ public class RefresherActivity extends Activity {
 										isDown = SharedPreferencesUtils.getInstance().getInt(modelAFirstSize + "", -1);
 										if (isDown != (modelANext).size()) {
 											Log.i("isD", isDown + "     " + (modelANext).size());
-												// Called once per word, so on 4G each word can raise
-												// its own prompt.
+												// Called once per word. On 4G the words wait for
+												// one prompt.
 												startDownloadServiceIs4G(0, bookMyreviewGetA.getAudio(), bookMyreviewGetA.getImage(), keys, 2);
 												Log.i("bookMyreviewGetA.audio", "" + bookMyreviewGetA.getAudio());
 										}
@@ -672,6 +674,10 @@ public class RefresherActivity extends Activity {
 
 		} else if (CommonUtils.getNetworkState() == 4
 				&& MyApplication.is4GDown && MyApplication.is4GDownRemind) {
+			waiting4G.add(new String[]{url, imgPath, key});
+			if (waiting4G.size() > 1) {
+				return;
+			}
 			CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(
 					this);
 			builder.setTitle("提示");
@@ -680,8 +686,14 @@ public class RefresherActivity extends Activity {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							startDownloadService(notifyId, url, imgPath, key,
-									downType);
+							// Stops further reminders once the user agrees, and starts every
+							// download that waited for the answer.
+							MyApplication.is4GDownRemind = false;
+							for (String[] waiting : waiting4G) {
+								startDownloadService(notifyId, waiting[0], waiting[1], waiting[2],
+										downType);
+							}
+							waiting4G.clear();
 							dialog.dismiss();
 						}
 					});
@@ -691,12 +703,11 @@ public class RefresherActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							// Cancelling also turns 4G downloads off for the app.
 							MyApplication.is4GDown = !MyApplication.is4GDown;
+							waiting4G.clear();
 							dialog.dismiss();
 						}
 					});
 			builder.create().show();
-			// Flips the reminder flag each time the prompt is shown.
-			MyApplication.is4GDownRemind = !MyApplication.is4GDownRemind;
 
 		} else {
 			startDownloadService(notifyId, url, imgPath, key, downType);
@@ -824,8 +835,7 @@ public class RefresherActivity extends Activity {
 											public void onClick(View v) {
 												ULog.i("my---------", "", "onClick");
 												finish();
-												if (!RefresherActivity.this
-														.isFinishing()) {
+												if (customWaitingDialog != null) {
 													customWaitingDialog
 															.dismiss();
 													customWaitingDialog
@@ -866,6 +876,10 @@ public class RefresherActivity extends Activity {
 		super.onDestroy();
 		if (receiver != null) {
 			unregisterReceiver(receiver);
+		}
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
 		}
 	}
 }
