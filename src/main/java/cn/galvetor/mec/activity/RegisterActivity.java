@@ -372,6 +372,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        if (mc != null) {
+            mc.cancel();
+        }
         super.onDestroy();
         AppManager.getAppManager().finishActivity(this);
     }
