@@ -43,4 +43,10 @@ public class SpeechSynthesizer {
 
     public void resumeSpeaking() {
     }
+
+    /** Drops what is still pending; returns true once the synthesizer is released. */
+    public boolean destroy() {
+        handler.removeCallbacksAndMessages(null);
+        return true;
+    }
 }

@@ -119,6 +119,8 @@ public class RobotModelActivity extends Activity {
      * 是否可以点击
      **/
     private boolean clickAble = false;
+    // The welcome is spoken when the model arrives, if it was due before.
+    private boolean welcomeDue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,6 +203,10 @@ public class RobotModelActivity extends Activity {
         super.onDestroy();
         if (receiver != null) {
             unregisterReceiver(receiver);
+        }
+        if (mTts != null) {
+            mTts.stopSpeaking();
+            mTts.destroy();
         }
     }
 
@@ -725,7 +731,7 @@ public class RobotModelActivity extends Activity {
             mouthImg.setImageResource(R.mipmap.mouth1);
 
 
-            if (currentPosition < robotModelBean.getRobotModelBean_items().size()) {
+            if (currentPosition < robotModelBean.getRobotModelBean_items().size() - 1) {
                 btnNext.setImageResource(R.mipmap.next);
                 btnNext.setEnabled(true);
 
@@ -1054,6 +1060,11 @@ public class RobotModelActivity extends Activity {
                             robotModelBean_items.add(robotModelBean_item);
                         }
                         robotModelBean.setRobotModelBean_items(robotModelBean_items);
+                        if (welcomeDue) {
+                            welcomeDue = false;
+                            mTts.startSpeaking(robotModelBean.getWelcome().split("@@")[0], mSynListener);
+                            clickAble = false;
+                        }
 
                         Log.i(TAG, String.valueOf(MyApplication.basicInfos.getSignIn()));
                         SharedPreferencesUtils.getInstance().putUserBasics(MyApplication.basicInfos);
@@ -1246,6 +1257,10 @@ public class RobotModelActivity extends Activity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (robotModelBean == null) {
+                                            welcomeDue = true;
+                                            return;
+                                        }
                                         String[] temp = robotModelBean.getWelcome().split("@@");
                                         Log.i(TAG, temp[0] + " linc " + temp[1]);
                                         mTts.startSpeaking(temp[0], mSynListener);
@@ -1277,7 +1292,7 @@ public class RobotModelActivity extends Activity {
             Random random = new Random();
             int num = random.nextInt(robotList.length);
             Log.i(TAG, robotList[num] + String.valueOf(num));
-            mTts.startSpeaking(robotList[random.nextInt(robotList.length)], backSynListener);
+            mTts.startSpeaking(robotList[num], backSynListener);
             clickAble = false;
         }
     }
