@@ -78,6 +78,7 @@ public class SevenDetialActivity extends Activity implements View.OnClickListene
     private ImageView age9_12;
     private MyReceiver receiver;
     private int cid;
+    private int ageLevel = -1;
     private String title;
     private RoundProgressBar[] progressBars;
     private ImageView[] imageUpdates;
@@ -180,6 +181,7 @@ public class SevenDetialActivity extends Activity implements View.OnClickListene
                             adapter.notifyDataSetChanged();
                             ULog.i(TAG, "", "");
                             writeToDatabase();
+                            readFromDatabase(ageLevel);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -218,6 +220,7 @@ public class SevenDetialActivity extends Activity implements View.OnClickListene
 
     private boolean readFromDatabase(int age_level) {
         Cursor cursor = null;
+        ageLevel = age_level;
         mDatas.clear();
         boolean isSuccess = false;
         DBHelper dbHelper = DBHelper.getInstance();
@@ -329,6 +332,14 @@ public class SevenDetialActivity extends Activity implements View.OnClickListene
 
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
+            for (int i = 0; i < progressBars.length; i++) {
+                if (progressBars[i] == holder.roundProgressBar) {
+                    progressBars[i] = null;
+                    imageUpdates[i] = null;
+                }
+            }
+            holder.roundProgressBar.setVisibility(View.INVISIBLE);
+            holder.imageUpdate.setVisibility(View.VISIBLE);
             progressBars[position] = holder.roundProgressBar;
             imageUpdates[position] = holder.imageUpdate;
             String key = mDatas.get(position).getCid() + "_" + mDatas.get(position).getVbid();
