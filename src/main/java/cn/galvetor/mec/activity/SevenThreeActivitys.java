@@ -265,6 +265,7 @@ public class SevenThreeActivitys extends Activity implements View.OnClickListene
         if (model.getVbookListWithStatus_gets().size() > 0) {
             for (VbookListWithStatus_Get mode2 : model.getVbookListWithStatus_gets()) {
                 ContentValues values2 = new ContentValues();
+                values2.put("uid", MyApplication.uid);
                 values2.put("age_level", mode2.getAge_level());
                 values2.put("cid", mode2.getCid());
                 values2.put("cost", mode2.getCost());
@@ -337,7 +338,7 @@ public class SevenThreeActivitys extends Activity implements View.OnClickListene
                         model.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                         model.setOrder_num(cursor.getInt(cursor.getColumnIndex("order_num")));
                         try {
-                            cursor2 = sqLiteDatabaseRead.rawQuery("select * from Rcommend WHERE uid=? and cid=? ",
+                            cursor2 = sqLiteDatabaseRead.rawQuery("select * from VbookListwithstatusGet WHERE uid=? and cid=? ",
                                     new String[]{String.valueOf(MyApplication.uid), String.valueOf(model.getCid())});
                             if (cursor2 != null) {
                                 while (cursor2.moveToNext()) {
@@ -491,6 +492,12 @@ public class SevenThreeActivitys extends Activity implements View.OnClickListene
             ULog.i(TAG, "onBindViewHolder", "");
             holder.roundProgressBar.setVisibility(View.INVISIBLE);
             holder.imageUpdate.setVisibility(View.VISIBLE);
+            for (int i = 0; i < progressBars.length; i++) {
+                if (progressBars[i] == holder.roundProgressBar) {
+                    progressBars[i] = null;
+                    imageUpdates[i] = null;
+                }
+            }
             progressBars[position] = holder.roundProgressBar;
             imageUpdates[position] = holder.imageUpdate;
             String key = adapterData.get(position).getCid() + "_" + adapterData.get(position).getVbid();
