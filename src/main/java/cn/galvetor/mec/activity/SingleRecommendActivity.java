@@ -43,6 +43,7 @@ import cn.galvetor.mec.utils.ULog;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,8 +166,8 @@ public class SingleRecommendActivity extends Activity implements View.OnClickLis
 		if (!TextUtils.isEmpty(pic)) {
 			ImageUtils.getInstance().displayImage(CommonUtils.getInstance().upYunPath(pic), headImg, 20);
 		}
-		if (created_at == -1) {
-			data.setText(created_at);
+		if (created_at != -1) {
+			data.setText(new SimpleDateFormat("yyyy-MM-dd").format(created_at * 1000L));
 		}
 		// 注册广播接收器
 		receiver = new MyReceiver();
