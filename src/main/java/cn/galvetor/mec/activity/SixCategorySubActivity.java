@@ -108,7 +108,9 @@ public class SixCategorySubActivity extends Activity {
 				@Override
 				public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 					// setBackground needs API 16, which is why this method carries @TargetApi.
-					bg_two.setBackground(new BitmapDrawable(BitmapCompressUtil.comp(bitmap)));
+					if (bg_two != null) {
+						bg_two.setBackground(new BitmapDrawable(BitmapCompressUtil.comp(bitmap)));
+					}
 				}
 
 				@Override
