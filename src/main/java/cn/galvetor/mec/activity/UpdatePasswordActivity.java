@@ -99,6 +99,14 @@ public class UpdatePasswordActivity extends Activity implements OnClickListener 
 		CommonUtils.muteAudioFocus(this, true);
 	};
 
+	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 按钮监听事件
 	 */
