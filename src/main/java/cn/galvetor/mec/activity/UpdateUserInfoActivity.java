@@ -169,6 +169,8 @@ public class UpdateUserInfoActivity extends Activity implements OnClickListener 
 										mDatas.add(datas.getString(i));
 									}
 									mDatas.addAll(localData);
+									currentPosition = 0;
+									adapter.setSelection(0);
 									adapter.notifyDataSetChanged();
 								}
 							} catch (JSONException e) {
