@@ -114,6 +114,8 @@ public class UserActivity extends Activity implements View.OnClickListener {
 								mData.add((String)datas.getString(i));
 							}
 							mData.addAll(localData);
+							currentPosition = 0;
+							adapter.setSelection(0);
 							adapter.notifyDataSetChanged();
 							// The preview switches to index 0, which is now the first server head.
 							ImageUtils.getInstance().displayImage(-1, CommonUtils.getInstance().upYunPath(mData.get(0)), img);
@@ -166,11 +168,14 @@ public class UserActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 				
-				// Both fields must be non-empty to show the red button. This listener only ever
-				// switches it on.
+				// Both fields must be non-empty to show the red button. Otherwise it is hidden
+				// again.
 				if (!TextUtils.isEmpty(username.getText()) && !TextUtils.isEmpty(useryear.getText())) {
 					enter.setVisibility(View.INVISIBLE);
 					enterRed.setVisibility(View.VISIBLE);
+				} else {
+					enter.setVisibility(View.VISIBLE);
+					enterRed.setVisibility(View.INVISIBLE);
 				}
 				
 				
