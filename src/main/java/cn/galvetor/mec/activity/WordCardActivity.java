@@ -421,7 +421,7 @@ public class WordCardActivity extends FragmentActivity implements View.OnClickLi
                          }else{
                             SoundPoolUtils.getInstance().setSoundPool(R.raw.sound_pass_rightuppercorner);
                         }
-                    }else if(currentScore>50){
+                    }else if(currentScore>=50){
                         lowPass=0;
                         if(scoreTem1==-1||(currentScore>scoreTem1)){
                             final File file = new File(wavPath);
