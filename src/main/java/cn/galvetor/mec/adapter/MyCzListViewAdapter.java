@@ -180,6 +180,7 @@ public class MyCzListViewAdapter extends BaseAdapter {
         mHolder.imagePerch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final BookMyCZ_Get item = list.get(position);
                 String key = list.get(position).getUbid() + "_" + list.get(position).getUid();
                 String isDown = SharedPreferencesUtils.getInstance().getString(key, "");
 
@@ -197,7 +198,7 @@ public class MyCzListViewAdapter extends BaseAdapter {
                                     JSONObject jsonObject = null;
                                     try {
                                         jsonObject = data.getJSONObject("data");
-                                        String key = list.get(position).getUbid() + "_" + list.get(position).getUid();
+                                        String key = item.getUbid() + "_" + item.getUid();
                                         BookDiySingle_Get bookDiySingle_get = new BookDiySingle_Get();
                                         bookDiySingle_get.setBookid(jsonObject.getString("bookid"));
                                         bookDiySingle_get.setCid(jsonObject.getString("cid"));
@@ -219,7 +220,7 @@ public class MyCzListViewAdapter extends BaseAdapter {
 
 
                                         //开启服务
-                                        startDownloadServiceIs4G(position, bookDiySingle_get.getDiy_audio(), bookDiySingle_get.getImages(), key, 2);
+                                        startDownloadServiceIs4G(indexOfUbid(item.getUbid()), bookDiySingle_get.getDiy_audio(), bookDiySingle_get.getImages(), key, 2);
 
                                         Log.i("position",position+"");
                                     } catch (JSONException e) {
@@ -248,13 +249,14 @@ public class MyCzListViewAdapter extends BaseAdapter {
             @Override
             public void onClick(View arg0) {
                 if (context == null) return;
+                final BookMyCZ_Get item = list.get(position);
                 CustomDeletMyCreateDialog.Builder customDeleteMyCreateBuild = new CustomDeletMyCreateDialog.Builder(context);
                 customDeleteMyCreateBuild.setTitle("是否删除？");
                 customDeleteMyCreateBuild.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         RequestParams params = new RequestParams();
-                        params.put("ubid", list.get(position).getUbid());
+                        params.put("ubid", item.getUbid());
 
                         HttpUtils.getInstance().serverHttpCallBack(context, 0, "/v1/book/diy/del", params, new HttpCallBack() {
 
@@ -264,13 +266,16 @@ public class MyCzListViewAdapter extends BaseAdapter {
 
                                     DBHelper dbHelper = DBHelper.getInstance();
                                     SQLiteDatabase sqLiteDatabaseWrite = dbHelper.getWrite();
-                                    sqLiteDatabaseWrite.delete("BookMybook", " uid=?  and ubid=?", new String[]{String.valueOf(MyApplication.uid), String.valueOf(list.get(position).getUbid())});
+                                    sqLiteDatabaseWrite.delete("BookMybook", " uid=?  and ubid=?", new String[]{String.valueOf(MyApplication.uid), String.valueOf(item.getUbid())});
                                     sqLiteDatabaseWrite.close();
 
-                                    String key = list.get(position).getUbid() + "_" + list.get(position).getUid();
+                                    String key = item.getUbid() + "_" + item.getUid();
                                     SharedPreferencesUtils.getInstance().remove(key);
 
-                                    list.remove(list.get(position));
+                                    int index = indexOfUbid(item.getUbid());
+                                    if (index >= 0) {
+                                        list.remove(index);
+                                    }
                                     notifyDataSetChanged();
 
 
@@ -488,6 +493,16 @@ public class MyCzListViewAdapter extends BaseAdapter {
         private ImageView imageUpdate;
         private RoundProgressBar roundProgressBar;
         private ImageView closeImg;
+    }
+
+    /** The row of the creation ubid in the list as it is now, or -1. */
+    private int indexOfUbid(int ubid) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getUbid() == ubid) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void startDownloadServiceIs4G(final int notifyId, final String url, final String imgUrl, final String key, final int downType) {
