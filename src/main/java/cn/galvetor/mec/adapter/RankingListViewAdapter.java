@@ -106,6 +106,8 @@ public class RankingListViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.updateSeekBar.setVisibility(View.INVISIBLE);
+        holder.imgUpdate.setVisibility(View.VISIBLE);
         // Rows are recycled, so both branches must set visibility. Without the else, a reused
         // first-place row would keep showing the cup.
         if (position==0){
@@ -165,7 +167,7 @@ public class RankingListViewAdapter extends BaseAdapter {
                                         ContentValues values = new ContentValues();
                                         values.put("goods", allRank.getGoods());
                                         values.put("is_gooded", allRank.getIs_gooded());
-                                        int suces = sqlUpdate.update("AllRank", values, " muid=? and ids=? ", new String[]{String.valueOf(MyApplication.uid), String.valueOf(MyApplication.uid)});
+                                        int suces = sqlUpdate.update("AllRank", values, " muid=? and ids=? ", new String[]{String.valueOf(MyApplication.uid), allRank.getIds()});
                                         Log.i(TAG, "suces:" + suces);
                                         sqlUpdate.close();
 
@@ -279,6 +281,10 @@ public class RankingListViewAdapter extends BaseAdapter {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     Log.i(TAG, "确定");
+                                                    holderRef.updateSeekBar.setVisibility(View.INVISIBLE);
+                                                    holderRef.imgUpdate.setVisibility(View.VISIBLE);
+                                                    imgBack.setClickable(true);
+                                                    isCanClicked = true;
                                                     dialog.dismiss();
 
                                                 }
@@ -360,6 +366,10 @@ public class RankingListViewAdapter extends BaseAdapter {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     Log.i(TAG, "取消");
+                                                    holderRef.updateSeekBar.setVisibility(View.INVISIBLE);
+                                                    holderRef.imgUpdate.setVisibility(View.VISIBLE);
+                                                    imgBack.setClickable(true);
+                                                    isCanClicked = true;
                                                     MyApplication.is4GDown = !MyApplication.is4GDown;
                                                     dialog.dismiss();
                                                 }
