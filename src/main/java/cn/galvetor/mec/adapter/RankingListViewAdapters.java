@@ -211,6 +211,7 @@ public class RankingListViewAdapters extends BaseAdapter {
         if(downingPosition!=-1) {
             if (downingPosition == position) {
                 updateSeekBarDowning = holder.updateSeekBar;
+                imgUpdateDowning = holder.imgUpdate;
 
 
             }
@@ -278,7 +279,7 @@ public class RankingListViewAdapters extends BaseAdapter {
                                         ContentValues values=new ContentValues();
                                         values.put("goods",allRank.getGoods());
                                         values.put("is_gooded",allRank.getIs_gooded());
-                                        int suces =sqlUpdate.update("AllRank",values," muid=? and ids=? ",new String[]{String.valueOf(MyApplication.uid),String.valueOf(MyApplication.uid)});
+                                        int suces =sqlUpdate.update("AllRank",values," muid=? and ids=? ",new String[]{String.valueOf(MyApplication.uid),allRank.getIds()});
                                         Log.i(TAG,"suces:"+suces);
                                         sqlUpdate.close();
                                     } else {
