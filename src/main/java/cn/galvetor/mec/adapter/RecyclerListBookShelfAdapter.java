@@ -126,8 +126,13 @@ public class RecyclerListBookShelfAdapter extends RecyclerView.Adapter<RecyclerL
                 @Override
                 public void onClick(View view) {
 
+                    final int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    final VbookBookcaseList_Get item = mData.get(current);
                     RequestParams params = new RequestParams();
-                    params.put("vbid", mData.get(position).getVbid());
+                    params.put("vbid", item.getVbid());
                     HttpUtils.getInstance().serverHttpCallBack(mContext, 1, "/v2/vbook/has", params, new HttpCallBack() {
                         @Override
                         public void onHttpCallBack(int status, JSONObject result) {
@@ -138,7 +143,7 @@ public class RecyclerListBookShelfAdapter extends RecyclerView.Adapter<RecyclerL
 
                                     JSONObject jsonObject = result.getJSONObject("data");
 
-                                    final String key = mData.get(position).getCid() + "_" + mData.get(position).getVbid();
+                                    final String key = item.getCid() + "_" + item.getVbid();
                                     Gson gson = new Gson();
                                     VbookHas_Get vbookHas_get = gson.fromJson(jsonObject.toString(), VbookHas_Get.class);
 
@@ -150,7 +155,7 @@ public class RecyclerListBookShelfAdapter extends RecyclerView.Adapter<RecyclerL
 
                                     if(!TextUtils.isEmpty(vbookHas_get.getVideos())) {
 
-                                        startDownloadServiceIs4G(position , vbookHas_get.getVideos(), vbookHas_get.getImages(), key, 2);
+                                        startDownloadServiceIs4G(current , vbookHas_get.getVideos(), vbookHas_get.getImages(), key, 2);
                                     }
                                 } catch (JSONException e) {
                                     Log.i(TAG, "dbHelper:add:false");
