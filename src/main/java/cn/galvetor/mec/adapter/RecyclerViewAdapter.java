@@ -86,6 +86,14 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
+        for (int i = 0; i < progressBars.length; i++) {
+            if (progressBars[i] == holder.roundProgressBar) {
+                progressBars[i] = null;
+                imageUpdates[i] = null;
+            }
+        }
+        holder.roundProgressBar.setVisibility(View.INVISIBLE);
+        holder.imageUpdate.setVisibility(View.VISIBLE);
         progressBars[position] = holder.roundProgressBar;
         imageUpdates[position] = holder.imageUpdate;
         final CatRecommend_Item_Get item = mDatas.get(position);
