@@ -140,4 +140,13 @@ public class CardStack extends RelativeLayout {
         });
         soundPool.load(MyApplication.SystemBasePath + "/cn.galvetor.mec/cacheAudio/" + fileName, 1);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+    }
 }
