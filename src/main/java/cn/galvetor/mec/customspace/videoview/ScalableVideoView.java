@@ -47,6 +47,9 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         if (mMediaPlayer != null) {
             mMediaPlayer.setSurface(null);
         }
+        if (mSurface != null) {
+            mSurface.release();
+        }
         mSurface = null;
         return true;
     }
