@@ -45,6 +45,12 @@ public class PageWidgetAdapter {
 
     /** The picture of a page, or null while it is still loading (or failed). */
     Bitmap getBitmap(final int position) {
+        for (int i = 0; i < bitmaps.length; i++) {
+            if (Math.abs(i - position) > 2) {
+                bitmaps[i] = null;
+                requested[i] = false;
+            }
+        }
         if (!requested[position]) {
             requested[position] = true;
             DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true)
@@ -53,6 +59,9 @@ public class PageWidgetAdapter {
                     size, options, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            if (!requested[position]) {
+                                return;
+                            }
                             bitmaps[position] = loadedImage;
                             if (page != null) {
                                 page.invalidate();
