@@ -143,6 +143,10 @@ public class PassThroughDialog extends Dialog {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (mySoundPool!= null) mySoundPool.onDestroy();
+                    if (soundPool != null) {
+                        soundPool.release();
+                        soundPool = null;
+                    }
                 }
             });
             dialog.setCancelable(false);
@@ -240,9 +244,9 @@ public class PassThroughDialog extends Dialog {
                                 public void onAnimationEnd(Animation animation) {
 
                                     mySoundPool.loadSound();
-                                    // With 3 stars the chain ends here: star 4 is never started,
-                                    // so its listener never fires.
-                                    if (startNumber == 3) {
+                                    // With 3 stars or fewer the chain ends here: star 4 is never
+                                    // started, so its listener never fires.
+                                    if (startNumber <= 3) {
                                         imgAgain.setClickable(true);
                                         back.setClickable(true);
                                         ranking.setClickable(true);
@@ -311,7 +315,7 @@ public class PassThroughDialog extends Dialog {
                                                 public void onAnimationEnd(Animation animation) {
                                                     mySoundPool.loadSound();
 
-                                                    if (startNumber == 5){
+                                                    if (startNumber >= 5){
                                                         imgAgain.setClickable(true);
                                                         back.setClickable(true);
                                                         ranking.setClickable(true);
