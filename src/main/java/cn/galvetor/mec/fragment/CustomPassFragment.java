@@ -162,7 +162,11 @@ public class CustomPassFragment extends Fragment {
     private void initView() {
         readFromDatabase(cid);
         // Only slots that have a book are set up. Slots 0 to 3 live in contain1 and 4 to 7 in
-        // contain2, and slots past the list size keep the layout's own visibility.
+        // contain2, and slots past the list size are hidden.
+        for (int i = list.size(); i < includeId.length; i++) {
+            View item = (i <= 3 ? contain1 : contain2).findViewById(includeId[i]);
+            item.setVisibility(View.INVISIBLE);
+        }
         for (int i = 0; i < list.size(); i++) {
             final BookListwithscore_Get bookListwithscore_get = list.get(i);
             if (i <= 3) {
@@ -218,14 +222,19 @@ public class CustomPassFragment extends Fragment {
             imagRanking[i].setVisibility(View.VISIBLE);//先显示排名
             if (!key.equals(isDown)) {//未下载就显示down
                 imageUpdates[i].setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.btn_down_list));
+                imageUpdates[i].setVisibility(View.VISIBLE);
                 upDownBackgrounds[i].setVisibility(View.VISIBLE);
                 imagRanking[i].setVisibility(View.INVISIBLE);
+            } else {
+                upDownBackgrounds[i].setVisibility(View.INVISIBLE);
+                imageUpdates[i].setVisibility(View.INVISIBLE);
             }
             // A book counts as locked only when is_locked is "true" and the cost is above zero. A
             // "true" book with cost 0 skips the buy dialog and goes to the direct purchase branch
             // below. Cost must be a numeric string or parseInt throws.
             if (bookListwithscore_get.getIs_locked().equals("true") && Integer.parseInt(bookListwithscore_get.getCost()) > 0) {//加锁了就显示锁图
                 imageUpdates[i].setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.btn_clock));
+                imageUpdates[i].setVisibility(View.VISIBLE);
                 upDownBackgrounds[i].setVisibility(View.VISIBLE);
                 imagRanking[i].setVisibility(View.INVISIBLE);
             }
@@ -444,6 +453,7 @@ public class CustomPassFragment extends Fragment {
                                             }
                                         });
                                     } else {
+                                        includes[tag].setClickable(true);///设置可点击
                                         if (data != null) {
                                             try {
                                                 if (!data.isNull("message")) {
