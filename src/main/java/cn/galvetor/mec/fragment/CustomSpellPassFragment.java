@@ -133,10 +133,15 @@ public class CustomSpellPassFragment extends Fragment {
             String isDown = SharedPreferencesUtils.getInstance().getString(key, "");
             if (!key.equals(isDown)) {//没有下载过
                 imageUpdates[i].setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.btn_down_list));
+                imageUpdates[i].setVisibility(View.VISIBLE);
                 upDownBackgrounds[i].setVisibility(View.VISIBLE);
+            } else {
+                upDownBackgrounds[i].setVisibility(View.INVISIBLE);
+                imageUpdates[i].setVisibility(View.INVISIBLE);
             }
             if (bookListwithscore_get.getIs_locked().equals("true") && Integer.parseInt(bookListwithscore_get.getCost()) > 0) {
                 imageUpdates[i].setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.btn_clock));
+                imageUpdates[i].setVisibility(View.VISIBLE);
             }
             Percent[i] = (TextView) includes[i].findViewById(R.id.Percent);
             includes[i].setOnClickListener(new View.OnClickListener() {
@@ -313,6 +318,10 @@ public class CustomSpellPassFragment extends Fragment {
                                                         wordsHas_get.setDeleted_at(jsonObject.getString("deleted_at"));
                                                         final JSONArray jsonArray = jsonObject.getJSONArray("words_list");//词汇列表列表
                                                         int size = jsonArray.length();
+                                                        if (size == 0) {
+                                                            Log.i(TAG, "没有数据源！");
+                                                            return;
+                                                        }
                                                         for (int i = 0; i < size; i++) {
                                                             jsonObject = jsonArray.getJSONObject(i);
                                                             wordsHas_get.setWordid(wordsHas_get.getWordid() + jsonObject.getString("wordid") + "|");
@@ -406,6 +415,7 @@ public class CustomSpellPassFragment extends Fragment {
                     model.setWordsid(cursor.getString(cursor.getColumnIndex("wordsid")));
                     list.add(model);
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -487,6 +497,11 @@ public class CustomSpellPassFragment extends Fragment {
             Bundle bundle = intent.getExtras();
             int tag = bundle.getInt("notifyId");
             if (tag == -2) {
+                for (RelativeLayout include : includes) {
+                    if (include != null) {
+                        include.setVisibility(View.INVISIBLE);
+                    }
+                }
                 initView();
                 Log.i(TAG, "你成功更新数据量！");
                 return;
