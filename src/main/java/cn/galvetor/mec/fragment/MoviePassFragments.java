@@ -220,6 +220,10 @@ public class MoviePassFragments extends Fragment {
 		readFromDatabase(cid);
 		ULog.i(TAG, "initView 你成功更新数据量", "index:" + index + " type:" + type
 				+ " cid:" + cid);
+		for (int i = list.size(); i < includeId.length; i++) {
+			View item = (i <= 3 ? contain1 : contain2).findViewById(includeId[i]);
+			item.setVisibility(View.INVISIBLE);
+		}
 		for (int i = 0; i < list.size(); i++) {
 			MovieListWithstatus_Get movieListWithstatus_Get = list.get(i);
 			if (i <= 3) {
@@ -241,13 +245,17 @@ public class MoviePassFragments extends Fragment {
 			if (TextUtils.isEmpty(isDown)) {
 				// 没有下载
 				imageUpdates[i].setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.btn_down_list));
-
+				imageUpdates[i].setVisibility(View.VISIBLE);
 				upDownBackgrounds[i].setVisibility(View.VISIBLE);
+			} else {
+				upDownBackgrounds[i].setVisibility(View.INVISIBLE);
+				imageUpdates[i].setVisibility(View.INVISIBLE);
 			}
 			if (movieListWithstatus_Get.getIs_locked().equals("true")
 					&& Integer.parseInt(movieListWithstatus_Get.getCost()) > 0) {
 				// 锁了
 				imageUpdates[i].setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.btn_clock));
+				imageUpdates[i].setVisibility(View.VISIBLE);
 				upDownBackgrounds[i].setVisibility(View.VISIBLE);
 			}
 			Percent[i] = (TextView) includes[i].findViewById(R.id.Percent);
