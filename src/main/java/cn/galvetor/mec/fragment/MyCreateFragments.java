@@ -170,7 +170,7 @@ public class MyCreateFragments extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 RequestParams params = new RequestParams();
-                                params.put("ubid", list.get(position).getUbid());
+                                params.put("ubid", bookMybook_get.getUbid());
                                 //删除像服务器传递
                                 HttpUtils.getInstance().serverHttpCallBack(getActivity(), 0, "/v1/book/diy/del", params, new HttpCallBack() {
                                     @Override
@@ -182,14 +182,14 @@ public class MyCreateFragments extends Fragment {
                                                     new String[]{
                                                             String.valueOf(MyApplication.uid),
                                                             String.valueOf(cid),
-                                                            String.valueOf(list.get(position).getUbid())
+                                                            String.valueOf(bookMybook_get.getUbid())
                                                     }
                                             );
                                             Log.i(TAG, "log:" + log);
                                             // The database from DBHelper is closed after each use,
                                             // here and in readFromDatabase.
                                             db.close();
-                                            String key = list.get(position).getUbid() + "_" + list.get(position).getUid();
+                                            String key = bookMybook_get.getUbid() + "_" + bookMybook_get.getUid();
                                             SharedPreferencesUtils.getInstance().remove(key);
                                             initView();
                                         }
@@ -223,7 +223,11 @@ public class MyCreateFragments extends Fragment {
             if (!key.equals(isDown)) {
                 //显示下载图标
                 imageUpdates[i].setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.btn_down_list));
+                imageUpdates[i].setVisibility(View.VISIBLE);
                 upDownBackgrounds[i].setVisibility(View.VISIBLE);
+            } else {
+                upDownBackgrounds[i].setVisibility(View.INVISIBLE);
+                imageUpdates[i].setVisibility(View.INVISIBLE);
             }
             Percent[i] = (TextView) includes[i].findViewById(R.id.Percent);
             includes[i].setOnClickListener(new View.OnClickListener() {
