@@ -148,9 +148,9 @@ public class AsyncHttpUtils {
                         super.onFailure(statusCode, headers, response, e);
                         if (statusCode == 302) {
                             callBack.asyncHttpCallBack(true, false, false, null);
+                        } else {
+                            callBack.asyncHttpCallBack(false, false, true, null);
                         }
-
-                        callBack.asyncHttpCallBack(false, false, true, null);
                         ULog.v(TAG, "postByEntity", "onFailure" + response);
                     }
 
