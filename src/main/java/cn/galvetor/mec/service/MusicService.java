@@ -80,7 +80,7 @@ public class MusicService extends Service {
 								if (welcomeId!= -1) {
 									if (this.mediaPlayerBackGound!= null) {
 										this.mediaPlayerBackGound.stop();
-										this.mediaPlayerBackGound.reset();
+										this.mediaPlayerBackGound.release();
 									}
 									MediaPlayer localMediaPlayer = this.mediaPlayerBackGound;
 									this.mediaPlayerBackGound = MediaPlayer.create(this, welcomeId);
@@ -92,7 +92,7 @@ public class MusicService extends Service {
 											if (MusicService.this.mediaPlayerBackGound != null)
 											{
 												MusicService.this.mediaPlayerBackGound.stop();
-												MusicService.this.mediaPlayerBackGound.reset();
+												MusicService.this.mediaPlayerBackGound.release();
 											}
 											MusicService localMusicService = MusicService.this;
 											MediaPlayer localMediaPlayer = MusicService.this.mediaPlayerBackGound;
@@ -105,7 +105,7 @@ public class MusicService extends Service {
 								}else{
 									if (this.mediaPlayerBackGound!= null) {
 										this.mediaPlayerBackGound.stop();
-										this.mediaPlayerBackGound.reset();
+										this.mediaPlayerBackGound.release();
 									}
 									MediaPlayer localMediaPlayer = this.mediaPlayerBackGound;
 									this.mediaPlayerBackGound = MediaPlayer.create(this, temResId);
