@@ -55,6 +55,7 @@ public class DownloadSerice extends Service {
 
 	@Override
 	public void onDestroy() {
+		mTimer.cancel();
 		super.onDestroy();
 		Log.i(TAG, "onDestroy");
 	}
@@ -220,7 +221,7 @@ public class DownloadSerice extends Service {
 							+ totalsize);
 					if (totalsize > 0) {
 						// Integer percent, e.g. 300 of 1200 bytes gives 25.
-						int rate = completesize * 100 / totalsize;
+						int rate = (int) ((long) completesize * 100 / totalsize);
 						mHandler.obtainMessage(DOWN_LOADING, rate,
 								mDownTask.getNotifyID(), mDownTask.getKey())
 								.sendToTarget();
