@@ -18,7 +18,9 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -87,6 +89,8 @@ public class MuDownloadTask extends AsyncTask<String, Integer, String> {
         Log.i(TAG, "");
         String filename = clearUrl.substring(clearUrl.lastIndexOf("/") + 1);
 
+        InputStream is = null;
+        FileOutputStream fs = null;
         try {
             // The signature is computed from the URL before the query parameter is added.
             String upUrl = url + "?_upt=" + CommonUtils.getInstance().upYunTokenSignature(url);
@@ -96,7 +100,7 @@ public class MuDownloadTask extends AsyncTask<String, Integer, String> {
             conn.addRequestProperty("Referer", "learning-app.example");
             int lengthOfFile = conn.getContentLength();
 
-            InputStream is = new BufferedInputStream(myURL.openStream());
+            is = new BufferedInputStream(conn.getInputStream());
             ByteArrayOutputStream bais = new ByteArrayOutputStream();
             String path;
             // Uses contains, not endsWith, and mp3 is checked first, so "a.mp3.jpg" goes to
@@ -112,7 +116,7 @@ public class MuDownloadTask extends AsyncTask<String, Integer, String> {
                 path = MyApplication.SystemBasePath + "/cn.galvetor.mec/cacheAudio/";
             }
             String filesource = path + filename;
-            FileOutputStream fs = new FileOutputStream(filesource);
+            fs = new FileOutputStream(filesource);
             byte[] byt = new byte[512];
             int ch = -1;
             long count = 0;
@@ -132,13 +136,31 @@ public class MuDownloadTask extends AsyncTask<String, Integer, String> {
             totalSize = -1;
             Log.i(TAG, "err-totalSize:" + totalSize);
             e.printStackTrace();
+        } finally {
+            closeQuietly(fs);
+            closeQuietly(is);
         }
 
         // Counts attempted files, failed ones included.
-        progress++;
+        incrementProgress();
 
     }
 
+
+    private synchronized void incrementProgress() {
+        progress++;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     private void startImageDownLoad(String url) {
         String upUrl = CommonUtils.getInstance().upYunPath(url);
@@ -162,7 +184,7 @@ public class MuDownloadTask extends AsyncTask<String, Integer, String> {
                 }
                 // Images count only when they load, so a failed image keeps progress below
                 // totalSize.
-                progress++;
+                incrementProgress();
             }
 
             @Override
