@@ -8,6 +8,7 @@ import cn.galvetor.mec.tool.servicedown.bean.DownloadTask;
 import cn.galvetor.mec.utils.CommonUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,12 +44,15 @@ public class DownloadUtil {
 
             Log.d("url","download--- "+url);
             URL myURL;
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 String upUrl = CommonUtils.getInstance().upYunPath(url);
                 // The signature is computed from the mapped path.
                 upUrl=upUrl + "?_upt=" + CommonUtils.getInstance().upYunTokenSignature(upUrl);
                 myURL = new URL(cn.galvetor.mec.httputils.AsyncHttpUtils.backend(upUrl));
-                HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
+                conn = (HttpURLConnection) myURL.openConnection();
                 conn.setConnectTimeout(5 * 1000);
 
                 totalSize = conn.getContentLength();
@@ -60,7 +64,7 @@ public class DownloadUtil {
                 // Here progress counts bytes, not items.
                 progress = 0;
 
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
 
                 String clearUrl = subStringTo(upUrl);
                 // The index comes from upUrl; it matches clearUrl as long as no "/" follows the
@@ -70,7 +74,7 @@ public class DownloadUtil {
                         + "/cn.galvetor.mec/cacheMovie";
                 // Every file goes to cacheMovie, whatever its type.
                 downFile = new File(path, filename);
-                FileOutputStream fos = new FileOutputStream(downFile);
+                fos = new FileOutputStream(downFile);
                 BufferedInputStream bis = new BufferedInputStream(is);
 
                 byte[] buffer = new byte[1024];
@@ -93,6 +97,11 @@ public class DownloadUtil {
                 totalSize = -1;
                 Log.i(TAG, "err-totalSize:" + totalSize);
                 e.printStackTrace();
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 return null;
             }
         }
@@ -106,6 +115,16 @@ public class DownloadUtil {
     public void setOnDownloadListener(IOnDownloadListener listener) {
         // Reports the current values once; the listener is not kept.
         listener.updateNotification(progress, totalSize, downFile);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public String subStringTo(String resourse) {
