@@ -19,8 +19,10 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -96,15 +98,18 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         URL myURL;
         // the local file name comes from the original, unsigned URL
         String filename = temp.substring(temp.lastIndexOf("/") + 1);
+        InputStream is = null;
+        FileOutputStream fs = null;
         try {
             myURL = new URL(cn.galvetor.mec.httputils.AsyncHttpUtils.backend(url));
-            // Opens one connection for the length and a second for the data.
-            int lengthOfFile = myURL.openConnection().getContentLength();
+            // One connection gives the length and the data.
+            URLConnection conn = myURL.openConnection();
+            int lengthOfFile = conn.getContentLength();
 
-            InputStream is = new BufferedInputStream(myURL.openStream());
+            is = new BufferedInputStream(conn.getInputStream());
             ByteArrayOutputStream bais = new ByteArrayOutputStream();
             String filesource = path + filename;
-            FileOutputStream fs = new FileOutputStream(filesource);
+            fs = new FileOutputStream(filesource);
             byte[] byt = new byte[512];
             int ch = -1;
             long count = 0;
@@ -127,16 +132,29 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             infoMap.put("Exception", e.toString());
           failInfo.add(infoMap);
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (fs != null) fs.close();
+            } catch (IOException ignored) {
+            }
         }
 
 
         // Audio counts on success and failure alike; images count only on success.
-        progress++;
+        incrementProgress();
         if (progress == taskCount) {
             progressCallBack.upDateProgress(imageUrl,100);
         } else {
             progressCallBack.upDateProgress(imageUrl,(float) (progress * 1.0 / taskCount * 100));
         }
+    }
+
+    private synchronized void incrementProgress() {
+        progress++;
     }
 
     private void startImageDownLoad(String url) {
@@ -165,7 +183,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 }
 
                 // Only successful image loads count toward taskCount.
-                progress++;
+                incrementProgress();
                 Map<String, String> successMap = new HashMap<String, String>();
                 successMap.put("successUrl:", s);
                 successInfo.add(successMap);
