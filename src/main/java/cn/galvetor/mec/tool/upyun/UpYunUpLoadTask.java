@@ -58,17 +58,34 @@ public class UpYunUpLoadTask extends AsyncTask<Void, Void, Void> {
                 conn.setRequestProperty("token", MyApplication.token);
                 File file = new File(dir + fileName);
                 conn.setFixedLengthStreamingMode(file.length());
-                InputStream in = new FileInputStream(file);
-                OutputStream out = conn.getOutputStream();
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                InputStream in = null;
+                OutputStream out = null;
+                int code;
+                try {
+                    in = new FileInputStream(file);
+                    out = conn.getOutputStream();
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                    in.close();
+                    in = null;
+                    out.close();
+                    out = null;
+                    code = conn.getResponseCode();
+                } finally {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                        if (out != null) {
+                            out.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
                 }
-                in.close();
-                out.close();
-                int code = conn.getResponseCode();
-                conn.disconnect();
                 if (code / 100 == 2) {
                     successInfo.add(info);
                 } else {
