@@ -41,4 +41,9 @@ public class AndroidLame {
     public int flush(byte[] mp3buf) {
         return encoder.encodeFinish(mp3buf);
     }
+
+    /** Ends the encoder; it takes no more samples. */
+    public void close() {
+        encoder.close();
+    }
 }

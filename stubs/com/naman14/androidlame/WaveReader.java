@@ -97,6 +97,13 @@ public class WaveReader {
         return n;
     }
 
+    public void closeWaveFile() throws IOException {
+        if (in != null) {
+            in.close();
+            in = null;
+        }
+    }
+
     private boolean more() {
         return in != null && remaining != 0;
     }

@@ -384,8 +384,8 @@ public class CommonUtils {
     /**
      * Encodes in 8192-sample chunks at output bitrate 12 and quality 9, keeping the input sample
      * rate and channel count. Mono input is fed as both left and right. The loop ends on a read of
-     * 0 or less, while a read IOException is logged and the loop continues. The stream is closed
-     * only inside the branch where flush returned bytes.
+     * 0 or less, while a read IOException is logged and ends the loop. The stream, the reader and
+     * the encoder are closed once encoding ends.
      */
     public void encode(String short_wav,String short_mp3) {
         BufferedOutputStream outputStream = null;
@@ -398,6 +398,8 @@ public class CommonUtils {
             waveReader.openWave();
         } catch (IOException e) {
             e.printStackTrace();
+            closeWave(waveReader);
+            return;
         }
 
         AndroidLame androidLame = new LameBuilder()
@@ -413,6 +415,9 @@ public class CommonUtils {
             outputStream = new BufferedOutputStream(new FileOutputStream(output), OUTPUT_STREAM_BUFFER);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            androidLame.close();
+            closeWave(waveReader);
+            return;
         }
 
         short[] buffer_l = new short[CHUNK_SIZE];
@@ -460,6 +465,7 @@ public class CommonUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
         }
 
@@ -468,10 +474,24 @@ public class CommonUtils {
         if (outputMp3buf > 0) {
             try {
                 outputStream.write(mp3Buf, 0, outputMp3buf);
-                outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        try {
+            outputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        androidLame.close();
+        closeWave(waveReader);
+    }
+
+    private static void closeWave(WaveReader waveReader) {
+        try {
+            waveReader.closeWaveFile();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
