@@ -1,6 +1,7 @@
 package cn.galvetor.mec.utils;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 public class DateTimeUtil {
 
@@ -9,9 +10,13 @@ public class DateTimeUtil {
      */
     public static String compareDate(long timeMillis) {
         long dayMillis = 24 * 3600 * 1000;
-        // Rounds down to whole days since the epoch, so this is UTC midnight, while the formats
-        // below use the default time zone.
-        long todayMillis = System.currentTimeMillis() / dayMillis * dayMillis;
+        // Today's midnight in the default time zone, matching the formats below.
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        long todayMillis = today.getTimeInMillis();
         if (timeMillis > todayMillis) {
             return new SimpleDateFormat("HH:mm").format(timeMillis);
         }
