@@ -20,8 +20,8 @@ public class SharedPreferencesUtils {
     private final String USER_EXT = "user_ext";
     /**
      * There are two files. mSharedPreferences is "app_info", which holds the user record and is
-     * used by remove. mSharePreference is "batchDown", which is used by the typed get/put methods
-     * and by clear.
+     * used by remove. mSharePreference is "batchDown", which is used by the typed get/put methods,
+     * by remove and by clear.
      */
     private static SharedPreferences mSharePreference;
 
@@ -162,8 +162,9 @@ public class SharedPreferencesUtils {
      */
     public  boolean remove(String key) {
         ULog.i(TAG,"remove",key);
-        // Acts on "app_info", not on the "batchDown" file that the typed put methods write.
-        return mSharedPreferences.edit().remove(key).commit();
+        // Acts on both "app_info" and the "batchDown" file that the typed put methods write.
+        boolean removed = mSharePreference.edit().remove(key).commit();
+        return mSharedPreferences.edit().remove(key).commit() && removed;
     }
 
     /**
