@@ -177,6 +177,7 @@ public class SpeechManager {
             }
             this.text = text;
 
+            closeSocket();
             Request request = new Request.Builder().url(cn.galvetor.mec.httputils.AsyncHttpUtils.backend("ws://scorer.example:80/engzoscorer/stream/upload"))
                     .build();
             final WebSocketCall webSocketCall = WebSocketCall.create(mOkHttpClient, request);
@@ -201,7 +202,7 @@ public class SpeechManager {
                 public void onFailure(IOException e, Response response) {
                     isFailure = true;
                     Log.i("WebSocketCall", "onFailure");
-                    mActivity.runOnUiThread(new Runnable() {
+                    runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             if (listener != null) {
@@ -376,8 +377,32 @@ public class SpeechManager {
 
     }
 
+    private void runOnUi(Runnable runnable) {
+        Activity activity = mActivity;
+        if (activity != null) {
+            activity.runOnUiThread(runnable);
+        }
+    }
+
+    private void closeSocket() {
+        final WebSocket old = socket;
+        socket = null;
+        if (old != null) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        old.close(1000, "");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+        }
+    }
+
     private void showError(final int code, final String msg) {
-        mActivity.runOnUiThread(new Runnable() {
+        runOnUi(new Runnable() {
             @Override
             public void run() {
                 if (recorder != null && recorder.isRunning()) {
@@ -471,6 +496,7 @@ public class SpeechManager {
             AIEngine.aiengine_cancel(engines);
             Log.d(TAG, "engine cancel: " + engines);
         }
+        closeSocket();
         mActivity = null;
     }
 
@@ -488,6 +514,7 @@ public class SpeechManager {
             recorder.stop();
             recorder = null;
         }
+        closeSocket();
     }
 
 
@@ -499,7 +526,7 @@ public class SpeechManager {
         @Override
         public void onStarted() {
             isAutoStop = false;
-            mActivity.runOnUiThread(new Runnable() {
+            runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
@@ -581,7 +608,7 @@ public class SpeechManager {
                 socket.sendMessage(requestBody);
             } catch (Exception e) {
                 e.printStackTrace();
-                mActivity.runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {
@@ -606,7 +633,7 @@ public class SpeechManager {
                 volume = (int) Math.sqrt(amplitude);
                 Log.i(TAG, "Volume:" + volume);
                 final int v = (int) (volume * 0.33);
-                mActivity.runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {
