@@ -104,7 +104,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-
+                ToastUtils.showToast("微信绑定失败");
             }
 
             @Override
@@ -127,6 +127,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    ToastUtils.showToast("微信绑定失败");
                 }
 
                 @Override
@@ -137,6 +138,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.showToast("微信绑定失败");
         }
     }
 
