@@ -78,6 +78,9 @@ public class AccountTest extends AppTest {
         picker.updateDate(2015, 0, 7);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> ((TextView) screen.findViewById(R.id.useryear)).length() > 0));
+        type(screen, R.id.username, "");                               // no name, no saving
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.enterRed).getVisibility());
+        type(screen, R.id.username, "Anna");
         grid.performItemClick(null, 4, 4);
         screen.findViewById(R.id.enterRed).performClick();
 

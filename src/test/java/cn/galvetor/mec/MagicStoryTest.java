@@ -3,6 +3,7 @@ package cn.galvetor.mec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -74,6 +75,11 @@ public class MagicStoryTest extends AppTest {
         Intent play = nextStarted();
         assertEquals(CircleVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(702, play.getIntExtra("vbid", 0));
+
+        server.stop();                                                // offline: the stored grid
+        RecyclerView stored = launch(SevenThreeActivitys.class, in).findViewById(R.id.mRecyclerView);
+        assertTrue(idleUntil(() -> stored.getAdapter().getItemCount() == 4 && item(stored, 1) != null));
+        assertEquals(R.mipmap.play, icon(item(stored, 1).findViewById(R.id.imageUpdate)));
     }
 
     @Test
@@ -101,6 +107,10 @@ public class MagicStoryTest extends AppTest {
         assertEquals(703, shelf().getJSONObject(0).getInt("vbid"));
         item(grid, 0).findViewById(R.id.img).performClick();
         assertEquals(703, nextStarted().getIntExtra("vbid", 0));
+        getInstrumentation().callActivityOnPause(detail);               // back from the story
+        getInstrumentation().callActivityOnResume(detail);
+        settle(1500);
+        assertEquals(1, grid.getAdapter().getItemCount());
     }
 
     @Test

@@ -117,6 +117,9 @@ public class OldScreensTest extends ParentsAreaTest {
         assertTrue(idleUntil(() -> rows.getChildCount() == 1));
         View row = rows.getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.contain2).getVisibility());
+        row.findViewById(R.id.button_1).performClick();              // outside delete mode: kept
+        settle(1000);
+        assertEquals(2, call("GET", "/v2/vbook/bookcase/list", user.getToken()).getJSONArray("data").length());
 
         shelf.findViewById(R.id.imgDelete).performClick();
         idleUntil(() -> rows.getChildAt(0).findViewById(R.id.mybookshelf_x1).getVisibility() == View.VISIBLE);

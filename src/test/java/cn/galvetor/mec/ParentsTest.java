@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -66,6 +67,9 @@ public class ParentsTest extends ParentsAreaTest {
         ParentsActivity parents = launch(ParentsActivity.class, null);
         assertTrue(fetch(opened(parents, R.id.activity_parents_faqs, ParentsFAQsActivity.class, "faqs.html")).contains("FAQs"));
         assertTrue(fetch(opened(parents, R.id.activity_parents_about_magic, ParentsAboutActivity.class, "about.html")).contains("About"));
+        Activity about = (Activity) shown.getContext();               // only back leaves it
+        about.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(about.isFinishing());
         String report = opened(parents, R.id.activity_parents_report, ParentsReportActivity.class, "report.html?token=" + user.getToken());
         assertTrue(fetch(report).contains("href=\"app://mycreations\""));
         shadowOf(shown).getWebViewClient().shouldOverrideUrlLoading(shown, "app://mycreations");
