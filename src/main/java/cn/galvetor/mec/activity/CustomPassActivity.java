@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -74,7 +75,7 @@ public class CustomPassActivity extends FragmentActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		AppManager.getAppManager().addActivity(this);
 		// Window features must be requested before setContentView.
-		getWindow().requestFeature(8);
+		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);   //设置全屏
 		setContentView(R.layout.activity_custom_pass);
 		bg_three = (View) findViewById(R.id.bg_three);

@@ -10,6 +10,7 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -65,7 +66,7 @@ public class MyCreateActivity extends Activity implements View.OnClickListener {
         AppManager.getAppManager().addActivity(this);
         // Window features must be requested before setContentView, which is why this call comes
         // first; requesting one afterwards throws.
-        getWindow().requestFeature(8);
+        getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         // Fullscreen hides the status bar so the two lists get the whole screen.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);//去除状态栏
         setContentView(R.layout.activity_my_create);
