@@ -82,21 +82,18 @@ public class MusicService extends Service {
 										this.mediaPlayerBackGound.stop();
 										this.mediaPlayerBackGound.release();
 									}
-									MediaPlayer localMediaPlayer = this.mediaPlayerBackGound;
 									this.mediaPlayerBackGound = MediaPlayer.create(this, welcomeId);
 									this.mediaPlayerBackGound.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 									{
 
-										public void onCompletion(MediaPlayer paramAnonymousMediaPlayer)
+										public void onCompletion(MediaPlayer player)
 										{
 											if (MusicService.this.mediaPlayerBackGound != null)
 											{
 												MusicService.this.mediaPlayerBackGound.stop();
 												MusicService.this.mediaPlayerBackGound.release();
 											}
-											MusicService localMusicService = MusicService.this;
-											MediaPlayer localMediaPlayer = MusicService.this.mediaPlayerBackGound;
-											localMusicService.mediaPlayerBackGound = MediaPlayer.create(MusicService.this, temResId);
+											MusicService.this.mediaPlayerBackGound = MediaPlayer.create(MusicService.this, temResId);
 											MusicService.this.mediaPlayerBackGound.setLooping(true);
 											MusicService.this.mediaPlayerBackGound.start();
 										}
@@ -107,7 +104,6 @@ public class MusicService extends Service {
 										this.mediaPlayerBackGound.stop();
 										this.mediaPlayerBackGound.release();
 									}
-									MediaPlayer localMediaPlayer = this.mediaPlayerBackGound;
 									this.mediaPlayerBackGound = MediaPlayer.create(this, temResId);
 									this.mediaPlayerBackGound.setLooping(true);
 									this.mediaPlayerBackGound.start();
