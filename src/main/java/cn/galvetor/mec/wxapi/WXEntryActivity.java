@@ -39,8 +39,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         handleIntent(getIntent());
     }
 
-    private void handleIntent(Intent paramIntent) {
-        MyApplication.api.handleIntent(paramIntent, this);
+    private void handleIntent(Intent intent) {
+        MyApplication.api.handleIntent(intent, this);
     }
 
     @Override
