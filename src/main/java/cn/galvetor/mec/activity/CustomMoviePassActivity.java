@@ -79,7 +79,7 @@ public class CustomMoviePassActivity extends FragmentActivity implements View.On
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_custom_movie_pass);
-        bg_three = (View) findViewById(R.id.bg_three);
+        bg_three = findViewById(R.id.bg_three);
         viewPager = (ViewPager) findViewById(R.id.viewPager_main);
         back = (ImageView) findViewById(R.id.back);
         imageLeft = (ImageView) findViewById(R.id.imageLeft);

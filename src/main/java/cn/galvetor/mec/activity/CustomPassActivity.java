@@ -78,7 +78,7 @@ public class CustomPassActivity extends FragmentActivity implements View.OnClick
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);   //设置全屏
 		setContentView(R.layout.activity_custom_pass);
-		bg_three = (View) findViewById(R.id.bg_three);
+		bg_three = findViewById(R.id.bg_three);
 		viewPager = (ViewPager) findViewById(R.id.viewPager_main);
 		imageLeft = (ImageView) findViewById(R.id.imageLeft);
 		imageRight = (ImageView) findViewById(R.id.imageRight);

@@ -76,7 +76,7 @@ public class RecommendActivitys extends Activity {
 
         mDatas = new ArrayList<CatRecommend_Get>();
 
-        bg_recommend = (View) findViewById(R.id.bg_recommend);
+        bg_recommend = findViewById(R.id.bg_recommend);
 
         RecyclerViewHeader header = (RecyclerViewHeader) findViewById(R.id.header);
 

@@ -192,7 +192,7 @@ public class SingleRecommendActivity extends Activity implements View.OnClickLis
 			// preference under this key marks the video as downloaded; MyReceiver writes it when
 			// progress reaches 100.
 			final String key = list.get(i).getCid() + "_" + list.get(i).getVbid();
-			String isDown = (String) SharedPreferencesUtils.getInstance().getString(key, "");
+			String isDown = SharedPreferencesUtils.getInstance().getString(key, "");
 			// Icon precedence: play by default, download if not downloaded, and lock overrides
 			// both only when locked with a cost above 0. A locked item with cost 0 shows play or
 			// download and is unlocked free on click.
@@ -248,7 +248,7 @@ public class SingleRecommendActivity extends Activity implements View.OnClickLis
 												Log.i(TAG, "suces:" + suces);
 												sqlUpdate.close();
 												String key = list.get(position).getCid() + "_" + list.get(position).getVbid();
-												String isDown = (String) SharedPreferencesUtils.getInstance().getString(key, "");
+												String isDown = SharedPreferencesUtils.getInstance().getString(key, "");
 												if (TextUtils.isEmpty(isDown)) {
 													imageUpdate_mores[position].setImageDrawable(ContextCompat.getDrawable(SingleRecommendActivity.this, R.mipmap.download));
 												} else {
@@ -311,7 +311,7 @@ public class SingleRecommendActivity extends Activity implements View.OnClickLis
 										sqlUpdate.close();
 		
 										String key = list.get(position).getCid() + "_" + list.get(position).getVbid();
-										String isDown = (String) SharedPreferencesUtils.getInstance().getString(key, "");
+										String isDown = SharedPreferencesUtils.getInstance().getString(key, "");
 										if (TextUtils.isEmpty(isDown)) {
 											imageUpdate_mores[position].setImageDrawable(ContextCompat.getDrawable(SingleRecommendActivity.this, R.mipmap.download));
 											// A free unlock starts the download at once if the
@@ -365,7 +365,7 @@ public class SingleRecommendActivity extends Activity implements View.OnClickLis
 				String key = list.get(position).getCid() + "_" + list.get(position).getVbid();
 				// When already downloaded, the video opens in CircleVideoActivity and this page is
 				// finished; when not, the download is started instead of playback.
-				String isDown = (String) SharedPreferencesUtils.getInstance().getString(key, "");
+				String isDown = SharedPreferencesUtils.getInstance().getString(key, "");
 				if (TextUtils.isEmpty(isDown)) {
 					RequestParams params = new RequestParams();
 					params.put("vbid", list.get(position).getVbid());

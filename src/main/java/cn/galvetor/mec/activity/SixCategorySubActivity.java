@@ -89,7 +89,7 @@ public class SixCategorySubActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_spell_word);
 
-		bg_two = (View) findViewById(R.id.bg_two);
+		bg_two = findViewById(R.id.bg_two);
 		textLiuLi = (TextView) findViewById(R.id.textLiuLi);
 		textLiuLi.setVisibility(View.INVISIBLE);
 

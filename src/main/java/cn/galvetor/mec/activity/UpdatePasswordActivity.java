@@ -72,7 +72,7 @@ public class UpdatePasswordActivity extends Activity implements OnClickListener 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);// 全屏显示
 		setContentView(R.layout.activity_update_password);
-		bg_login = (View) findViewById(R.id.bg_login);
+		bg_login = findViewById(R.id.bg_login);
 		imageView_m = (ImageView) findViewById(R.id.imageView_m);
 
 		loadThemes();

@@ -111,7 +111,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 							// 11.
 							mData.clear();
 							for (int i = 0; i < size; i++) {
-								mData.add((String)datas.getString(i));
+								mData.add(datas.getString(i));
 							}
 							mData.addAll(localData);
 							currentPosition = 0;

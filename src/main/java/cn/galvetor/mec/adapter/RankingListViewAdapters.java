@@ -184,7 +184,7 @@ public class RankingListViewAdapters extends BaseAdapter {
             holder.imgPortrait = (ImageView) view
                     .findViewById(R.id.imgPortrait);
             holder.imgUpdate = (ImageView) view.findViewById(R.id.imgUpdate);
-            holder.praiseClick = (View) view.findViewById(R.id.praiseClick);
+            holder.praiseClick = view.findViewById(R.id.praiseClick);
             holder.imgPraise = (ImageView) view.findViewById(R.id.imgPraise);
             holder.textPraiseNumber = (TextView) view
                     .findViewById(R.id.textPraiseNumber);
