@@ -32,7 +32,7 @@ import cn.galvetor.mec.bean.UserInfos;
 import cn.galvetor.mec.dialog.CustomDialogAlert;
 import cn.galvetor.mec.utils.SharedPreferencesUtils;
 
-/** The account jobs (JOBS.md part A), each from its screen, against the backend replacement. */
+/** The account jobs, each from its screen, against the backend replacement. */
 public class AccountTest extends AppTest {
 
     @Test

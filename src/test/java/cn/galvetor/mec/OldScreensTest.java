@@ -27,7 +27,7 @@ import cn.galvetor.mec.activity.*;
 import cn.galvetor.mec.bean.UserInfos;
 import cn.galvetor.mec.utils.SharedPreferencesUtils;
 
-/** The other versions' screens (JOBS.md part I), each started by its intent against the backend replacement. */
+/** The other versions' screens, each started by its intent against the backend replacement. */
 public class OldScreensTest extends ParentsAreaTest {
 
     @Test

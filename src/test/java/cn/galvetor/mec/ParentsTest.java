@@ -40,7 +40,7 @@ import cn.galvetor.mec.dialog.WeChatSuccessPortraitDialog;
 import cn.galvetor.mec.tool.servicedown.services.DownloadSerice;
 import cn.galvetor.mec.utils.SharedPreferencesUtils;
 
-/** The parents area (JOBS.md part G), each job from its start against the backend replacement. */
+/** The parents area, each job from its start against the backend replacement. */
 public class ParentsTest extends ParentsAreaTest {
 
     @Test
