@@ -139,7 +139,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
                                           final String imgUrl, final String key, final int downType){
         // Network state 4 is the case the dialog text calls 4G. When 4G downloading is off,
         // nothing is started and only the notice is shown.
-        if (CommonUtils.getNetworkState() == 4 && !MyApplication.is4GDown) {
+        if (CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && !MyApplication.is4GDown) {
             CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(BookDetailActivity.this);
             builder.setTitle("提示");
             builder.setMessage("4G网络环境下载已经关闭，请去设置中打开！");
@@ -159,7 +159,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
              * 网络4G下载模式已经打开
              * 但是连续下载提醒已经打开
              */
-            if (CommonUtils.getNetworkState() == 4 && MyApplication.is4GDown && MyApplication.is4GDownRemind) {
+            if (CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && MyApplication.is4GDown && MyApplication.is4GDownRemind) {
                 CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(BookDetailActivity.this);
                 builder.setTitle("提示");
                 builder.setMessage("4G网络是否继续下载？");

@@ -657,7 +657,7 @@ public class RefresherActivity extends Activity {
 										  final String imgPath, final String key, final int downType) {
 		// Network state 4 is treated as 4G here. When 4G downloads are turned off, the user is
 		// only told so and nothing is downloaded.
-		if (CommonUtils.getNetworkState() == 4 && !MyApplication.is4GDown) {
+		if (CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && !MyApplication.is4GDown) {
 			CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(
 					this);
 			builder.setTitle("提示");
@@ -672,7 +672,7 @@ public class RefresherActivity extends Activity {
 					});
 			builder.create().show();
 
-		} else if (CommonUtils.getNetworkState() == 4
+		} else if (CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G
 				&& MyApplication.is4GDown && MyApplication.is4GDownRemind) {
 			waiting4G.add(new String[]{url, imgPath, key});
 			if (waiting4G.size() > 1) {

@@ -562,7 +562,7 @@ public class SevenDetialActivity extends Activity implements View.OnClickListene
 
     // On 4G, either refuse the download or ask before starting it, depending on the user's settings
     private void startDownloadServiceIs4G(final int notifyId, final String url, final String imgUrl, final String key, final int downType) {
-        if (CommonUtils.getNetworkState() == 4 && !MyApplication.is4GDown) {
+        if (CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && !MyApplication.is4GDown) {
             CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(SevenDetialActivity.this);
             builder.setTitle("提示");
             builder.setMessage("4G网络环境下载已经关闭，请去设置中打开！");
@@ -576,7 +576,7 @@ public class SevenDetialActivity extends Activity implements View.OnClickListene
                 }
             });
             builder.create().show();
-        } else if (CommonUtils.getNetworkState() == 4 && MyApplication.is4GDown && MyApplication.is4GDownRemind) {
+        } else if (CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && MyApplication.is4GDown && MyApplication.is4GDownRemind) {
             CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(SevenDetialActivity.this);
             builder.setTitle("提示");
             builder.setMessage("4G网络是否继续下载？");

@@ -654,7 +654,7 @@ public class SingleRecommendActivity extends Activity implements View.OnClickLis
 		// Only network state 4 triggers the dialogs. With is4GDown off, the first branch shows a
 		// notice and starts no download.
 		if (SingleRecommendActivity.this != null
-				&& CommonUtils.getNetworkState() == 4
+				&& CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G
 				&& !MyApplication.is4GDown) {
 			CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(
 					SingleRecommendActivity.this);
@@ -672,7 +672,7 @@ public class SingleRecommendActivity extends Activity implements View.OnClickLis
 					});
 			builder.create().show();
 		} else if (SingleRecommendActivity.this != null
-				&& CommonUtils.getNetworkState() == 4
+				&& CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G
 				&& MyApplication.is4GDown && MyApplication.is4GDownRemind) {
 			CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(
 					SingleRecommendActivity.this);

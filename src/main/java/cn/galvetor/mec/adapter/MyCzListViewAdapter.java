@@ -507,7 +507,7 @@ public class MyCzListViewAdapter extends BaseAdapter {
 
     private void startDownloadServiceIs4G(final int notifyId, final String url, final String imgUrl, final String key, final int downType) {
 
-        if (context != null && CommonUtils.getNetworkState() == 4 && !MyApplication.is4GDown) {
+        if (context != null && CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && !MyApplication.is4GDown) {
 
             CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(context);
             builder.setTitle(R.string.dlg_tishi);
@@ -523,7 +523,7 @@ public class MyCzListViewAdapter extends BaseAdapter {
                     });
 
             builder.create().show();
-        } else if (context != null && CommonUtils.getNetworkState() == 4 && MyApplication.is4GDown && MyApplication.is4GDownRemind) {
+        } else if (context != null && CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && MyApplication.is4GDown && MyApplication.is4GDownRemind) {
             CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(context);
             builder.setTitle(R.string.dlg_tishi);
             builder.setMessage(R.string.net4g_remind2);

@@ -273,7 +273,7 @@ public class RankingListViewAdapter extends BaseAdapter {
                                        // Same key format as the lookup above, so a finished
                                        // download is found on the next click.
                                        final String key = allRank.getUbid() + "_" + allRank.getUid();
-                                        if (mContext != null && CommonUtils.getNetworkState() == 4 && !MyApplication.is4GDown) {
+                                        if (mContext != null && CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && !MyApplication.is4GDown) {
                                             CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(mContext);
                                             builder.setTitle(R.string.dlg_tishi);
                                             builder.setMessage(R.string.net4g_remind1);
@@ -291,7 +291,7 @@ public class RankingListViewAdapter extends BaseAdapter {
                                             });
 
                                             builder.create().show();
-                                        } else if (mContext != null && CommonUtils.getNetworkState() == 4 && MyApplication.is4GDown && MyApplication.is4GDownRemind) {
+                                        } else if (mContext != null && CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && MyApplication.is4GDown && MyApplication.is4GDownRemind) {
                                             CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(mContext);
                                             builder.setTitle(R.string.dlg_tishi);
                                             builder.setMessage(R.string.net4g_remind2);

@@ -399,7 +399,7 @@ public class RankingListViewAdapters extends BaseAdapter {
                                                     // state 4 with both flags true, a continue/cancel
                                                     // prompt is shown. Every other case downloads at
                                                     // once.
-                                                    if (mContext != null&& CommonUtils.getNetworkState() == 4&&MyApplication.is4GDown==false) { // 当前是4G网络,且非持续提醒
+                                                    if (mContext != null&& CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G&&MyApplication.is4GDown==false) { // 当前是4G网络,且非持续提醒
                                                         CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(mContext);
                                                         builder.setTitle(R.string.dlg_tishi);
                                                         builder.setMessage(R.string.net4g_remind1);
@@ -416,7 +416,7 @@ public class RankingListViewAdapters extends BaseAdapter {
                                                         holder1.imgUpdate.setVisibility(View.VISIBLE);
                                                         imgBack.setClickable(true);
                                                         isCanClicked=true;
-                                                    }else if (mContext != null&&CommonUtils.getNetworkState() == 4&&MyApplication.is4GDown==true&&MyApplication.is4GDownRemind==true){//持续提醒
+                                                    }else if (mContext != null&&CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G&&MyApplication.is4GDown==true&&MyApplication.is4GDownRemind==true){//持续提醒
                                                         CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(mContext);
                                                         builder.setTitle(R.string.dlg_tishi);
                                                         builder.setMessage(R.string.net4g_remind2);

@@ -229,7 +229,7 @@ public class RecyclerListBookShelfAdapter extends RecyclerView.Adapter<RecyclerL
     private void startDownloadServiceIs4G(int notifyId, String url, String imgUrl, String key, int downType) {
         // Network state 4 is the case the messages call 4G. If 4G downloading is off, only a
         // notice is shown and nothing is downloaded.
-        if (CommonUtils.getNetworkState() == 4 && !MyApplication.is4GDown) {
+        if (CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && !MyApplication.is4GDown) {
             // 网络问题
             CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(mContext);
             builder.setTitle("提示");
@@ -248,7 +248,7 @@ public class RecyclerListBookShelfAdapter extends RecyclerView.Adapter<RecyclerL
         }
         // If 4G downloading is on and the reminder flag is set, the user is asked first. Without
         // the reminder, the download starts directly below.
-        if (CommonUtils.getNetworkState() == 4 && MyApplication.is4GDown && MyApplication.is4GDownRemind) {
+        if (CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && MyApplication.is4GDown && MyApplication.is4GDownRemind) {
             // 网络问题
             CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(mContext);
             builder.setTitle("提示");

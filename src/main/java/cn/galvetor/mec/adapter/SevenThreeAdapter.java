@@ -319,7 +319,7 @@ public class SevenThreeAdapter extends RecyclerView.Adapter<SevenThreeAdapter.My
      * 判断4G区分是否继续下载
      */
     private void startDownloadServiceIs4G(int notifyId, String url, String imgUrl, String key, int downType) {
-        if (mContext != null && CommonUtils.getNetworkState() == 4 && !MyApplication.is4GDown) {
+        if (mContext != null && CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && !MyApplication.is4GDown) {
             CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(mContext);
             builder.setTitle("提示");
             builder.setMessage("4G网络环境下载已经关闭，请去设置中打开！");
@@ -333,7 +333,7 @@ public class SevenThreeAdapter extends RecyclerView.Adapter<SevenThreeAdapter.My
             });
 
             builder.create().show();
-        } else if (mContext != null && CommonUtils.getNetworkState() == 4 && MyApplication.is4GDown
+        } else if (mContext != null && CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && MyApplication.is4GDown
                 && MyApplication.is4GDownRemind) {
             CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(mContext);
             builder.setTitle("提示");

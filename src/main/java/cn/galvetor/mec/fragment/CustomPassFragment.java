@@ -705,7 +705,7 @@ public class CustomPassFragment extends Fragment {
      */
     private void startDownloadServiceIs4G(final int notifyId, final String url, final String imgUrl, final String key, final int downType) {
         // With network state 4 and is4GDown off, only an alert is shown and nothing is downloaded.
-        if (getContext() != null && CommonUtils.getNetworkState() == 4 && !MyApplication.is4GDown) {
+        if (getContext() != null && CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && !MyApplication.is4GDown) {
             CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(getContext());
             builder.setTitle(R.string.dlg_tishi);
             builder.setMessage(R.string.net4g_remind1);
@@ -719,7 +719,7 @@ public class CustomPassFragment extends Fragment {
                         }
                     });
             builder.create().show();
-        } else if (getContext() != null && CommonUtils.getNetworkState() == 4 && MyApplication.is4GDown && MyApplication.is4GDownRemind) {
+        } else if (getContext() != null && CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && MyApplication.is4GDown && MyApplication.is4GDownRemind) {
             CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(getContext());
             builder.setTitle(R.string.dlg_tishi);
             builder.setMessage(R.string.net4g_remind2);

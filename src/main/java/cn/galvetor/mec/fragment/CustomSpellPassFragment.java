@@ -433,7 +433,7 @@ public class CustomSpellPassFragment extends Fragment {
      * @param downType 属于什么类型(tag,download)
      */
     private void startDownloadServiceIs4G(final int notifyId, final String url, final String imgUrl, final String key, final int downType) {
-        if (getContext() != null && CommonUtils.getNetworkState() == 4 && !MyApplication.is4GDown) {
+        if (getContext() != null && CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && !MyApplication.is4GDown) {
             CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(getContext());
             builder.setTitle(R.string.dlg_tishi);
             builder.setMessage(R.string.net4g_remind1);
@@ -446,7 +446,7 @@ public class CustomSpellPassFragment extends Fragment {
                 }
             });
             builder.create().show();
-        } else if (getContext() != null && CommonUtils.getNetworkState() == 4 && MyApplication.is4GDown && MyApplication.is4GDownRemind) {
+        } else if (getContext() != null && CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && MyApplication.is4GDown && MyApplication.is4GDownRemind) {
             CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(getContext());
             builder.setTitle(R.string.dlg_tishi);
             builder.setMessage(R.string.net4g_remind2);

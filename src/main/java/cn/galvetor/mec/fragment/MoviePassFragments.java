@@ -652,7 +652,7 @@ public class MoviePassFragments extends Fragment {
 
 	// 是否4G下载
 	private void startDownloadServiceIs4G(final int notifyId, final String url, final String key, final int downType) {
-		if (getContext() != null && CommonUtils.getNetworkState() == 4
+		if (getContext() != null && CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G
 				&& !MyApplication.is4GDown) {
 			CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(getContext());
 			builder.setTitle(R.string.dlg_tishi);
@@ -667,7 +667,7 @@ public class MoviePassFragments extends Fragment {
 			});
 			builder.create().show();
 
-		} else if (getContext() != null && CommonUtils.getNetworkState() == 4
+		} else if (getContext() != null && CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G
 				&& MyApplication.is4GDown
 				&& MyApplication.is4GDownRemind) {
 			CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(getContext());

@@ -352,7 +352,7 @@ public class MyCreateFragments extends Fragment {
     private void startDownloadServiceIs4G(final int tag, final String url, final String imgUrl, final String key, final int downType) {
         // Only an alert is shown here and nothing is downloaded. This happens when
         // getNetworkState() returns 4 and is4GDown is off.
-        if (getContext() != null && CommonUtils.getNetworkState() == 4 && !MyApplication.is4GDown) {
+        if (getContext() != null && CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && !MyApplication.is4GDown) {
             CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(getContext());
             builder.setTitle(R.string.dlg_tishi);
             builder.setMessage(R.string.net4g_remind1);
@@ -366,7 +366,7 @@ public class MyCreateFragments extends Fragment {
                 }
             });
             builder.create().show();
-        } else if (getContext() != null && CommonUtils.getNetworkState() == 4 && MyApplication.is4GDown && MyApplication.is4GDownRemind) {
+        } else if (getContext() != null && CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && MyApplication.is4GDown && MyApplication.is4GDownRemind) {
             CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(getContext());
             builder.setTitle(R.string.dlg_tishi);
             builder.setMessage(R.string.net4g_remind2);

@@ -128,7 +128,7 @@ public class DownloadSerice extends Service {
 			final String key, final int downType) {
 		// If 4G downloading is switched off, only an alert is shown. If it is on and the reminder
 		// flag is set, the user is asked first. Otherwise the download starts directly.
-		if (CommonUtils.getNetworkState() == 4
+		if (CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G
 				&& !MyApplication.is4GDown) {
 			CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(
 					mContext);
@@ -145,7 +145,7 @@ public class DownloadSerice extends Service {
 					});
 			builder.create().show();
 			return;
-		} else if (CommonUtils.getNetworkState() == 4
+		} else if (CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G
 				&& MyApplication.is4GDown && MyApplication.is4GDownRemind) {
 			CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(
 					mContext);
