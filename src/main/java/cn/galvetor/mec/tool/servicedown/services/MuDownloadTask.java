@@ -7,6 +7,7 @@ import android.view.View;
 
 import cn.galvetor.mec.MyApplication;
 import cn.galvetor.mec.tool.servicedown.bean.DownloadTask;
+import cn.galvetor.mec.tool.servicedown.utils.DownloadUtil;
 import cn.galvetor.mec.utils.CommonUtils;
 import cn.galvetor.mec.utils.ImageUtils;
 import cn.galvetor.mec.utils.ULog;
@@ -18,9 +19,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -137,8 +136,8 @@ public class MuDownloadTask extends AsyncTask<String, Integer, String> {
             Log.i(TAG, "err-totalSize:" + totalSize);
             e.printStackTrace();
         } finally {
-            closeQuietly(fs);
-            closeQuietly(is);
+            DownloadUtil.closeQuietly(fs);
+            DownloadUtil.closeQuietly(is);
         }
 
         // Counts attempted files, failed ones included.
@@ -151,16 +150,6 @@ public class MuDownloadTask extends AsyncTask<String, Integer, String> {
         progress++;
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
 
     private void startImageDownLoad(String url) {
         String upUrl = CommonUtils.getInstance().upYunPath(url);

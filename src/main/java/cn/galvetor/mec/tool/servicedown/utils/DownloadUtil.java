@@ -117,7 +117,7 @@ public class DownloadUtil {
         listener.updateNotification(progress, totalSize, downFile);
     }
 
-    private static void closeQuietly(Closeable c) {
+    public static void closeQuietly(Closeable c) {
         if (c == null) {
             return;
         }
