@@ -207,8 +207,6 @@ public class GuessActivity extends Activity implements OnTouchListener {
 
     List<Map<String, String>> list1 = new ArrayList<Map<String, String>>();
 
-    Map<String, String> map1 = new HashMap<String, String>();
-
     @SuppressWarnings("unchecked")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
