@@ -82,8 +82,7 @@ public class OldScreensTest extends ParentsAreaTest {
         assertTrue(shows(bound, R.string.text_setting_login_bound_wechat));
         assertEquals("", call("GET", "/v1/user/info", MyApplication.token).getJSONObject("data").getString("unionid"));
 
-        tap(settings.findViewById(R.id.setting_login_out_btn));
-        confirm();
+        logOutAfterACancel(settings.findViewById(R.id.setting_login_out_btn));
         assertStarted(LoginActivity.class);
         assertNull(SharedPreferencesUtils.getInstance().getUserBasic().token);
     }

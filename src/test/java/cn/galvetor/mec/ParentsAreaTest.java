@@ -3,6 +3,7 @@ package cn.galvetor.mec;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import cn.galvetor.mec.database.DBHelper;
 
 /** What the parents-area tests (ParentsTest, OldScreensTest) share. */
 public abstract class ParentsAreaTest extends AppTest {
@@ -25,6 +28,17 @@ public abstract class ParentsAreaTest extends AppTest {
     /** Confirms the screen's own yes/no dialog. */
     protected static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** Logs out, after a first try that is cancelled: the cached review words go only with the logout. */
+    protected static void logOutAfterACancel(View button) {
+        DBHelper.getInstance().getWrite().execSQL("insert into BookMyReviewGet(word) values('cat')");
+        tap(button);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        assertEquals(1, DatabaseUtils.queryNumEntries(DBHelper.getInstance().getReade(), "BookMyReviewGet"));
+        tap(button);
+        confirm();
+        assertEquals(0, DatabaseUtils.queryNumEntries(DBHelper.getInstance().getReade(), "BookMyReviewGet"));
     }
 
     protected static boolean shows(TextView view, int text) {

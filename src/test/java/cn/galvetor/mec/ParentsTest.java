@@ -134,8 +134,7 @@ public class ParentsTest extends ParentsAreaTest {
         tap(set.findViewById(R.id.activity_set_password));
         assertStarted(StorageChgPassword.class);
 
-        tap(set.findViewById(R.id.activity_set_login_out));
-        confirm();
+        logOutAfterACancel(set.findViewById(R.id.activity_set_login_out));
         assertStarted(LoginActivity.class);
         assertNull(SharedPreferencesUtils.getInstance().getUserBasics().getToken());
     }

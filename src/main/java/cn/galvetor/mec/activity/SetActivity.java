@@ -280,11 +280,6 @@ public class SetActivity extends Activity implements
         Window window = exitDialog.getWindow();
         // 注意要在dialog.show()的后面, 否则报错说是没有DecorView
         window.setContentView(R.layout.dialog_loyout_relieve);
-        // The BookMyReviewGet rows are deleted as soon as this dialog is built, before either
-        // button is pressed.
-        DBHelper dbHelper = DBHelper.getInstance();
-        SQLiteDatabase sqLiteDatabase = dbHelper.getWrite();
-        sqLiteDatabase.delete("BookMyReviewGet",null,null);
         TextView title = (TextView) window.findViewById(R.id.dialog_relieve_title);
         //设置自定义字体
         title.setTypeface(CommonUtils.setFontsChild(3));
@@ -295,6 +290,10 @@ public class SetActivity extends Activity implements
             public void onClick(View v) {
                 //点击确定按钮, 添加声效
                 SoundPoolUtils.getInstance().setSoundPool(R.raw.sound_enter);
+                // The BookMyReviewGet rows are deleted only once the logout is confirmed.
+                DBHelper dbHelper = DBHelper.getInstance();
+                SQLiteDatabase sqLiteDatabase = dbHelper.getWrite();
+                sqLiteDatabase.delete("BookMyReviewGet",null,null);
                 MobclickAgent.onProfileSignOff();
                 // LoginActivity is started before AppExit runs, while this activity can still
                 // launch it; the stored user is reset only after that.

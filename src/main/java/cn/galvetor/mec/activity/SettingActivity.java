@@ -416,9 +416,6 @@ public class SettingActivity extends Activity implements View.OnClickListener,Sw
 		dialog.show();
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.dialog_loyout_relieve);
-		 DBHelper dbHelper = DBHelper.getInstance();
-		 SQLiteDatabase db = dbHelper.getWrite();
-		 db.delete("BookMyReviewGet", null, null);
 		TextView text_title = (TextView) window.findViewById(R.id.dialog_relieve_title);
 
 		text_title.setText(R.string.dialog_word_logout);
@@ -426,6 +423,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,Sw
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				 DBHelper dbHelper = DBHelper.getInstance();
+				 SQLiteDatabase db = dbHelper.getWrite();
+				 db.delete("BookMyReviewGet", null, null);
 				MobclickAgent.onProfileSignOff();
 				startActivity(new Intent(SettingActivity.this, LoginActivity.class));
 				AppManager.getAppManager().AppExit(SettingActivity.this);
