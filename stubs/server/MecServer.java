@@ -673,7 +673,11 @@ public class MecServer {
             String title = "";
             for (JsonObject it : itemsOf(type, 0)) {
                 if (l.size() == 0) title = s(cats.get(i(cats.get(i(it, "cid")), "parent_id")), "title");
-                if (l.size() < 4) l.add(itemJson(u, it));
+                if (l.size() < 4) {
+                    JsonObject o = itemJson(u, it);
+                    o.addProperty("ios_order_id", "mec" + i(it, "id")); // here a text id, as in the app's sample of this reply
+                    l.add(o);
+                }
             }
             a.add(obj("recommend_id", type, "age", 0, "content_type", type, "title", title, "list", l));
         }

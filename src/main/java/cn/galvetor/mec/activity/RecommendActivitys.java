@@ -227,7 +227,7 @@ public class RecommendActivitys extends Activity {
 
                                     mode2.setCid(item.getInt("cid"));
                                     mode2.setCost(item.getInt("cost"));
-                                    mode2.setIos_order_id(item.getInt("ios_order_id"));
+                                    mode2.setIos_order_id(item.getString("ios_order_id"));
                                     mode2.setIs_locked(item.getString("is_locked"));
                                     mode2.setPic(item.getString("pic"));
                                     mode2.setTitle(item.getString("title"));
@@ -382,7 +382,7 @@ public class RecommendActivitys extends Activity {
 
                                     mode2.setCid(cursor2.getInt(cursor2.getColumnIndex("cid")));
                                     mode2.setCost(cursor2.getInt(cursor2.getColumnIndex("cost")));
-                                    mode2.setIos_order_id(cursor2.getInt(cursor2.getColumnIndex("ios_order_id")));
+                                    mode2.setIos_order_id(cursor2.getString(cursor2.getColumnIndex("ios_order_id")));
                                     mode2.setIs_locked(cursor2.getString(cursor2.getColumnIndex("is_locked")));
                                     mode2.setPic(cursor2.getString(cursor2.getColumnIndex("pic")));
                                     mode2.setTitle(cursor2.getString(cursor2.getColumnIndex("title")));

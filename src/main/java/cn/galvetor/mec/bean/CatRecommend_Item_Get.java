@@ -11,7 +11,7 @@ public class CatRecommend_Item_Get {
     private String uid;
 	private int cid;
 	private int cost;
-	private int ios_order_id;
+	private String ios_order_id;
 	/**
 	 * Text, though the sample shows a bare 0.
 	 */
@@ -42,7 +42,7 @@ public class CatRecommend_Item_Get {
 	public int getCost() {
 		return cost;
 	}
-	public int getIos_order_id() {
+	public String getIos_order_id() {
 		return ios_order_id;
 	}
 	public String getIs_locked() {
@@ -78,7 +78,7 @@ public class CatRecommend_Item_Get {
 	public void setCost(int cost) {
 		this.cost = cost;
 	}
-	public void setIos_order_id(int ios_order_id) {
+	public void setIos_order_id(String ios_order_id) {
 		this.ios_order_id = ios_order_id;
 	}
 	public void setIs_locked(String is_locked) {
