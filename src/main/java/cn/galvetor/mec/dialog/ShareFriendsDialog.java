@@ -200,13 +200,13 @@ public class ShareFriendsDialog extends PopupWindow implements android.view.View
 	}
 
 	/**
-	 * Records channel "3" and then always calls share2weixin(false), whatever platform is passed
-	 * in.
+	 * Records channel "3" and then shares through WeChat: to a chat for WEIXIN, to Moments for any
+	 * other platform.
 	 */
 	public void shareCurrent(SHARE_MEDIA platform) {
 		addPlatform(platform);
 		channel = "3";
        //开始分享
-		share2weixin(false);
+		share2weixin(platform == SHARE_MEDIA.WEIXIN);
 	}
 }
