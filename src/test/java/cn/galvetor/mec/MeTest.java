@@ -138,6 +138,62 @@ public class MeTest extends AppTest {
         assertEquals("pig", ((TextView) cached.getChildAt(0).findViewById(R.id.content)).getText().toString());
     }
 
+    @Test
+    public void reviewWordsDownloadAgainUntilTheirWholeSetIsInAndOn4GOneAlertSaysWhyNot() throws Exception {
+        UserInfos user = signedIn("13800000017");
+        call("POST", "/v1/words/played", user.getToken(), "wordsid", "401", "cid", "41");
+        // On 4G, where downloads are off: one alert for all three words, and its OK ends the waiting.
+        launch(RefresherActivity.class, null);
+        assertTrue(idleUntil(() -> ShadowDialog.getShownDialogs().size() >= 2));
+        settle(300);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_positive).performClick();
+        assertTrue(!ShadowDialog.getShownDialogs().get(0).isShowing());
+
+        // On Wi-Fi only the last word's download ends: the set is not whole, so the next visit asks again.
+        useWifi();
+        launch(RefresherActivity.class, null);
+        runDownloads(wordDownloads(3).subList(2, 3));
+        assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        launch(RefresherActivity.class, null);
+        java.util.List<Intent> again = wordDownloads(3);
+        assertEquals(3, again.size());
+        runDownloads(again);
+        assertTrue(idleUntil(() -> Arrays.stream(new String[]{"cat", "dog", "pig"}).allMatch(word ->
+                new File(MyApplication.SystemBasePath + "/cn.galvetor.mec/cacheAudio/word_" + word + ".mp3").isFile())));
+        settle(1500); // the service reports each end within half a second
+        RefresherActivity whole = launch(RefresherActivity.class, null);
+        assertTrue(idleUntil(() -> visibleTexts(whole).contains("RANDOM")));
+        assertEquals(0, wordDownloads(0).size());
+
+        // Another child's set of as many other words is downloaded too.
+        UserInfos other = signedIn("13800000018");
+        call("POST", "/v1/words/played", other.getToken(), "wordsid", "403", "cid", "42");
+        launch(RefresherActivity.class, null);
+        assertEquals(3, wordDownloads(3).size());
+    }
+
+    /** The downloads the screens asked the download service for, once there are at least count of them. */
+    private static java.util.List<Intent> wordDownloads(int count) {
+        java.util.List<Intent> downloads = new java.util.ArrayList<>();
+        idleUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (DownloadSerice.class.getName().equals(i.getComponent().getClassName())) {
+                    downloads.add(i);
+                }
+            }
+            return downloads.size() >= count;
+        });
+        return downloads;
+    }
+
+    private static void runDownloads(java.util.List<Intent> downloads) {
+        for (Intent download : downloads) {
+            Robolectric.buildService(DownloadSerice.class, download).create().startCommand(0, 1);
+        }
+    }
+
     private static Intent nextService() {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);

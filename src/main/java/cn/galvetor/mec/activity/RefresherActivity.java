@@ -50,10 +50,12 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -101,6 +103,10 @@ public class RefresherActivity extends Activity {
 	 * check.
 	 */
 	private List<BookMyreview_Get_A> modelANext = new ArrayList<>();
+	// The download check's preference key: the keys of all those words, each followed by "|".
+	private String downKey = "";
+	// Keys of the words whose downloads were started and have not finished yet.
+	private Set<String> downing = new HashSet<String>();
 	private String key;
 	private String[] strRight;
 	List listStart;
@@ -406,6 +412,7 @@ public class RefresherActivity extends Activity {
 									bookMyreviewGetA.setLocal_audio(bookMyreviewGetA.getAudio() + "|");
 									modelAFirst.add(bookMyreviewGetA);
 									modelANext.add(bookMyreviewGetA);
+									downKey = downKey + bookMyreviewGetA.getWord() + "_" + bookMyreviewGetA.getWordid() + "|";
 								}
 								model.put(key, modelAFirst);
 								modelquan.put(key, modelAFirst);
@@ -446,12 +453,13 @@ public class RefresherActivity extends Activity {
 										String keys = bookMyreviewGetA.getWord() + "_" + bookMyreviewGetA.getWordid();
 										modelAFirstSize = modelANext.size();
 										Log.i("----------", "" + modelAFirstSize);
-										// The preference key is the total word count as text, and
-										// its value is that same count once the receiver sees a
-										// finished download; the default -1 means no download has
-										// finished yet. For example, 12 words give key "12", which
-										// holds 12 when done, and then the downloads are skipped.
-										isDown = SharedPreferencesUtils.getInstance().getInt(modelAFirstSize + "", -1);
+										// The preference key lists every word of the set, and its
+										// value is the word count once the receiver has seen every
+										// download finish; the default -1 means the set is not
+										// whole yet. For example, cat and dog give key
+										// "cat_1|dog_2|", which holds 2 when done, and then the
+										// downloads are skipped.
+										isDown = SharedPreferencesUtils.getInstance().getInt(downKey, -1);
 										if (isDown != (modelANext).size()) {
 											Log.i("isD", isDown + "     " + (modelANext).size());
 												// Called once per word. On 4G the words wait for
@@ -658,6 +666,12 @@ public class RefresherActivity extends Activity {
 		// Network state 4 is treated as 4G here. When 4G downloads are turned off, the user is
 		// only told so and nothing is downloaded.
 		if (CommonUtils.getNetworkState() == CommonUtils.NETWORN_4G && !MyApplication.is4GDown) {
+			// One alert serves all the words; as nothing downloads, its OK also closes the waiting
+			// dialog.
+			waiting4G.add(new String[]{url, imgPath, key});
+			if (waiting4G.size() > 1) {
+				return;
+			}
 			CustomDialogAlert.Builder builder = new CustomDialogAlert.Builder(
 					this);
 			builder.setTitle("提示");
@@ -666,6 +680,11 @@ public class RefresherActivity extends Activity {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							waiting4G.clear();
+							if (customWaitingDialog != null) {
+								customWaitingDialog.dismiss();
+								customWaitingDialog = null;
+							}
 							dialog.dismiss();
 
 						}
@@ -701,9 +720,14 @@ public class RefresherActivity extends Activity {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Cancelling also turns 4G downloads off for the app.
+							// Cancelling also turns 4G downloads off for the app; as nothing
+							// downloads, the waiting dialog is closed too.
 							MyApplication.is4GDown = !MyApplication.is4GDown;
 							waiting4G.clear();
+							if (customWaitingDialog != null) {
+								customWaitingDialog.dismiss();
+								customWaitingDialog = null;
+							}
 							dialog.dismiss();
 						}
 					});
@@ -719,6 +743,7 @@ public class RefresherActivity extends Activity {
 	 * 开启服务下载内容
 	 */
 	private void startDownloadService(int notifyId, String url, String imgUrl, String key, int downType) {
+		downing.add(key);
 		Intent i = new Intent(RefresherActivity.this, DownloadSerice.class);
 		i.putExtra("url", url);
 		i.putExtra("imgUrl", imgUrl);
@@ -797,11 +822,14 @@ public class RefresherActivity extends Activity {
 				// broadcasts drive the dialog and the card stack.
 				if (bookMyreviewGetA != null) {
 					String key = bundle.getString("key");
+					// The set is recorded as downloaded only when the last running download
+					// finishes; a failed one stays running, so the next load fetches the set again.
+					if (bundle.getInt("progress") == 100 && downing.remove(key) && downing.isEmpty()) {
+						SharedPreferencesUtils.getInstance().putInt(downKey, modelANext.size());
+					}
 					String myKey = bookMyreviewGetA.getWord() + "_" + bookMyreviewGetA.getWordid();
 					if (myKey.equals(key)) {
 						int progress = bundle.getInt("progress");
-						// Progress 100 records the completed count under the key that
-						// initDataFirst checks on the next load.
 						if (progress == 100) {
 							if (customWaitingDialog != null) {
 								if (!RefresherActivity.this.isFinishing()) {
@@ -818,10 +846,6 @@ public class RefresherActivity extends Activity {
 							mCardStack.isDowned = true;
 							modelAFirstSize = modelANext.size();
 							Log.i("RefresherActivity", "下载完成了！！！");
-
-							boolean flag = SharedPreferencesUtils.getInstance()
-									.putInt(modelAFirstSize+"",modelAFirstSize);
-							Log.i("----flag:",flag+"   "+modelAFirstSize);
 						} else if (progress >= 0 && progress < 100) {
 							if (customWaitingDialog == null) {
 								//等待对话框
