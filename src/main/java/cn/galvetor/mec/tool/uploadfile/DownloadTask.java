@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Downloads the pipe-separated audio URLs in params[0] into cacheAudio, then loads the images
@@ -44,6 +45,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     List<Map<String, String>> successInfo = null;
     List<Map<String, String>> failInfo = null;
      int taskCount;
+    // Counts down as each image load ends, so that onPostExecute sees every image's result.
+    private CountDownLatch imagesLeft;
 
     public DownloadTask(String key, String imageUrl, ProgressUrlCallBack progressCallBack, DownloadCompleteCallBack downloadCompleteCallBack) {
         this.progressCallBack = progressCallBack;
@@ -66,8 +69,14 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         for (String url : audios) {
             downloadFile(url, i++);
         }
+        imagesLeft = new CountDownLatch(imgs.length);
         for (String img : imgs) {
             startImageDownLoad(img);
+        }
+        try {
+            imagesLeft.await();
+        } catch (InterruptedException e) {
+            return null;
         }
 
         return "ok";
@@ -82,7 +91,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             // Only a download with no failed file is marked, so a failed one is fetched again.
             SharedPreferencesUtils.getInstance().putString(key, key);
         }
-        // Image callbacks can still arrive after this, so the lists may be incomplete.
+        // doInBackground waited for every image, so the lists are complete.
         downloadCompleteCallBack.onResult(successInfo,failInfo);
     }
 
@@ -172,6 +181,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 infoMap.put("failedUrl:", imageUri);
                 infoMap.put("Exception", failReason.toString());
                 failInfo.add(infoMap);
+                imagesLeft.countDown();
 
             }
 
@@ -192,11 +202,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 } else {
                     progressCallBack.upDateProgress(imageUrl,(float) (progress * 1.0 / taskCount * 100));
                 }
+                imagesLeft.countDown();
             }
 
             @Override
             public void onLoadingCancelled(String s, View view) {
-
+                imagesLeft.countDown();
             }
         });
 
