@@ -345,8 +345,8 @@ public class CommonUtils {
         return (int)(pxValue / scale + 0.5f);
     }
     /**
-     * SoundPool音频 */
-    public void setSoundPool(final Context mContext, final SoundPool pool, final int resid) {
+     * SoundPool音频；返回新的 SoundPool，下次调用时传入以释放 */
+    public SoundPool setSoundPool(final Context mContext, final SoundPool pool, final int resid) {
         if (pool != null) {
             pool.release();
         }
@@ -358,6 +358,7 @@ public class CommonUtils {
                 soundPool.play(sampleId, 0.8f, 0.8f, 16, 0, 1f);
             }
         });
+        return newPool;
     }
     /**
      * 静音模式
