@@ -80,7 +80,7 @@ public class RefresherActivity extends Activity {
 	RelativeLayout text_img;
 	LinearLayout.LayoutParams img_Params1;
 	SoundPool soundPool;
-	// Downloads {url, imgPath, key} that wait for the one 4G prompt on screen.
+	// Downloads {url, imgPath, key} that wait for the one 4G prompt, or 4G-off alert, on screen.
 	private List<String[]> waiting4G = new ArrayList<String[]>();
 	private CardStack mCardStack;
 	RelativeLayout layout;
