@@ -17,7 +17,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,12 +109,7 @@ public class MeTest extends AppTest {
         settle(300);
         // The waiting dialog stays up while the words' pictures and audio download.
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        Intent download;
-        while ((download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (DownloadSerice.class.getName().equals(download.getComponent().getClassName())) {
-                Robolectric.buildService(DownloadSerice.class, download).create().startCommand(0, 1);
-            }
-        }
+        runDownloads(wordDownloads(3));
         assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertTrue(new File(MyApplication.SystemBasePath + "/cn.galvetor.mec/cacheAudio/word_pig.mp3").isFile());
         assertTrue(visibleTexts(review).containsAll(Arrays.asList("RANDOM", "C", "D", "P")));
@@ -156,7 +153,7 @@ public class MeTest extends AppTest {
         runDownloads(wordDownloads(3).subList(2, 3));
         assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
         launch(RefresherActivity.class, null);
-        java.util.List<Intent> again = wordDownloads(3);
+        List<Intent> again = wordDownloads(3);
         assertEquals(3, again.size());
         runDownloads(again);
         assertTrue(idleUntil(() -> Arrays.stream(new String[]{"cat", "dog", "pig"}).allMatch(word ->
@@ -174,8 +171,8 @@ public class MeTest extends AppTest {
     }
 
     /** The downloads the screens asked the download service for, once there are at least count of them. */
-    private static java.util.List<Intent> wordDownloads(int count) {
-        java.util.List<Intent> downloads = new java.util.ArrayList<>();
+    private static List<Intent> wordDownloads(int count) {
+        List<Intent> downloads = new ArrayList<>();
         idleUntil(() -> {
             Intent i;
             while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -188,7 +185,7 @@ public class MeTest extends AppTest {
         return downloads;
     }
 
-    private static void runDownloads(java.util.List<Intent> downloads) {
+    private static void runDownloads(List<Intent> downloads) {
         for (Intent download : downloads) {
             Robolectric.buildService(DownloadSerice.class, download).create().startCommand(0, 1);
         }
